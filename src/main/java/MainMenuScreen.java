@@ -1,0 +1,1043 @@
+import java.util.Vector;
+
+public class MainMenuScreen extends GameScreen {
+
+	/**
+	 * Screen states and player actions share this numbering, and each ALT_ACTION_* repeats an
+	 * ACTION_* value. So ACTION_21 and ALT_ACTION_21 cannot both be case labels in one switch.
+	 */
+	static final byte ACTION_0 = 0;
+	static final byte ACTION_1 = 1;
+	static final byte ACTION_2 = 2;
+	static final byte ACTION_3 = 3;
+	static final byte ACTION_4 = 4;
+	static final byte ACTION_5 = 5;
+	static final byte ACTION_6 = 6;
+	static final byte ACTION_7 = 7;
+	static final byte ACTION_8 = 8;
+	static final byte ACTION_9 = 9;
+	static final byte ACTION_10 = 10;
+	static final byte ACTION_11 = 11;
+	static final byte ACTION_12 = 12;
+	static final byte ACTION_13 = 13;
+	static final byte ACTION_14 = 14;
+	static final byte ACTION_15 = 15;
+	static final byte ACTION_16 = 16;
+	static final byte ACTION_17 = 17;
+	static final byte ACTION_18 = 18;
+	static final byte ACTION_19 = 19;
+	static final byte ACTION_20 = 20;
+	static final byte ACTION_21 = 21;
+	static final byte ACTION_22 = 22;
+	static final byte ACTION_23 = 23;
+	static final byte ACTION_24 = 24;
+	static final byte ACTION_25 = 25;
+	static final byte ACTION_26 = 26;
+	static final byte ACTION_27 = 27;
+	static final byte ACTION_28 = 28;
+	static final byte ACTION_29 = 29;
+	static final byte ACTION_30 = 30;
+	static final byte ACTION_31 = 31;
+	static final byte ACTION_32 = 32;
+	static final byte ACTION_33 = 33;
+	static final byte ACTION_34 = 34;
+	static final byte ACTION_35 = 35;
+	static final byte ACTION_36 = 36;
+	static final byte ACTION_37 = 37;
+	static final byte ACTION_38 = 38;
+	static final byte ACTION_39 = 39;
+	static final byte ACTION_40 = 40;
+	static final byte ACTION_41 = 41;
+
+	static final byte ALT_ACTION_17 = 17;
+	static final byte ALT_ACTION_18 = 18;
+	static final byte ALT_ACTION_19 = 19;
+	static final byte ALT_ACTION_20 = 20;
+	static final byte ALT_ACTION_21 = 21;
+	static final byte ALT_ACTION_22 = 22;
+	static final byte ALT_ACTION_23 = 23;
+	static final byte ALT_ACTION_24 = 24;
+	static final byte ALT_ACTION_25 = 25;
+	static final byte ALT_ACTION_26 = 26;
+	static final byte ALT_ACTION_27 = 27;
+	static final byte ALT_ACTION_29 = 29;
+	static final byte ALT_ACTION_30 = 30;
+
+	static final int keyCodeMap[] = { -3, 0x31, -4, 0x33, -1, 0x37, -2, 0x39 }; // "1", "3", "7", "9"
+	public static String[] locationNames = {
+		"\u5e9f    \u589f", "\u4e0b\u6c34\u9053", "\u5de5    \u5382", "\u90fd    \u5e02",
+		"\u57fa    \u5730"
+	};
+	public static byte returnState;
+
+	public int locationIndex = 0;
+	public boolean needsInit = true;
+	public int spareCounter = 0;
+	public byte menuSelection = 0;
+	public byte spareByte = 0;
+	public int spareInt = 0;
+	public int stepCounter;
+	public MusicPlayer musicPlayer;
+	boolean leftHeld = false;
+	boolean rightHeld = false;
+	boolean transitionPending;
+	int targetLevel;
+	int fadeOffset = 0;
+
+	public MainMenuScreen() {
+		items = new Vector();
+		items.addElement("transitRes");
+		items.addElement("loadMap");
+		items.addElement("loadTextsCurrentLev");
+		items.addElement("loadElements");
+		musicPlayer = new MusicPlayer();
+	}
+
+	/**
+	 * Draw.graphics is shared and static, so it is repointed here along with this screen's own
+	 * graphics.
+	 */
+	public void setApp(GameCanvas canvas) {
+		app = canvas;
+		graphics = app.graphics;
+		Draw.graphics = app.graphics;
+		needsInit = true;
+		app.imageBank.prepare();
+	}
+
+	public void update() {
+		app.imageBank.release();
+	}
+
+	public void handleKey(int code) {
+		int volume;
+		// Keys are ignored until the first ALT_ACTION_18 frame of refresh clears needsInit. setApp
+		// sets it again every time.
+		if (needsInit) {
+			return;
+		}
+
+		// Only these three states take keys. Fade, panel animation and fade-out frames ignore
+		// input.
+		switch (state) {
+
+			case ACTION_18:
+				switch (code) {
+					case -6:
+						// runExitStep restores this state once the panel has closed.
+						returnState = state;
+						state = ACTION_19;
+						stepCounter = 0;
+						if (app.started) {
+							musicPlayer.stop();
+						}
+						break;
+
+					case -5:
+						// Only the listed actions react; in any other action this key does
+						// nothing.
+						switch (Actor.player.action) {
+							case ACTION_0:
+							case ACTION_1:
+								Actor.player.setAction(ACTION_4, false);
+								break;
+
+							case ACTION_5:
+							case ACTION_6:
+								Actor.player.setAction(ACTION_7, false);
+								break;
+
+							case ACTION_9:
+							case ACTION_10:
+								Actor.player.setAction(ACTION_13, false);
+								break;
+
+							case ACTION_14:
+							case ACTION_15:
+								Actor.player.setAction(ACTION_16, false);
+								break;
+
+							case ACTION_20:
+							case ACTION_21:
+								Actor.player.setAction(ACTION_23, false);
+								break;
+
+							case ACTION_24:
+							case ACTION_25:
+								Actor.player.setAction(ACTION_26, false);
+								break;
+
+							case ACTION_27:
+							case ACTION_28:
+								Actor.player.setAction(ACTION_30, false);
+								break;
+
+							case ACTION_31:
+							case ACTION_32:
+								Actor.player.setAction(ACTION_33, false);
+								break;
+						}
+						break;
+
+					case -4:
+					case -3:
+						// onKeyHeld returns true for -4 and -3, so holding either key sets hidden;
+						// select clears it on release.
+						Actor.player.hidden = onKeyHeld(code);
+						break;
+
+					case -2:
+						switch (Actor.player.action) {
+							case ACTION_0:
+							case ACTION_1:
+							case ACTION_2:
+								// These first two groups need both cooldown and hp above zero; the
+								// last two need only hp.
+								if (Actor.player.cooldown > 0 && Actor.player.hp > 0) {
+									Actor.player.setAction(ACTION_18, false);
+								}
+								break;
+
+							case ACTION_9:
+							case ACTION_10:
+							case ACTION_11:
+								if (Actor.player.cooldown > 0 && Actor.player.hp > 0) {
+									Actor.player.setAction(ACTION_19, false);
+								}
+								break;
+
+							case ACTION_20:
+							case ACTION_21:
+							case ACTION_22:
+								if (Actor.player.hp > 0) {
+									Actor.player.setAction(ACTION_36, false);
+								}
+								break;
+
+							case ACTION_27:
+							case ACTION_28:
+							case ACTION_29:
+								if (Actor.player.hp > 0) {
+									Actor.player.setAction(ACTION_37, false);
+								}
+								break;
+						}
+						break;
+
+					case -1:
+						switch (Actor.player.action) {
+							case ACTION_0:
+							case ACTION_1:
+								Actor.player.setAction(ACTION_5, false);
+								break;
+
+							case ACTION_9:
+							case ACTION_10:
+								Actor.player.setAction(ACTION_14, false);
+								break;
+
+							case ACTION_20:
+							case ACTION_21:
+								Actor.player.setAction(ACTION_24, false);
+								break;
+
+							case ACTION_27:
+							case ACTION_28:
+								Actor.player.setAction(ACTION_31, false);
+								break;
+						}
+						break;
+
+					case -8:
+						volume = musicPlayer.getVolume();
+						// Volume moves in steps of 5 and is clamped to 0..100.
+						volume -= 5;
+						if (volume < 0) volume = 0;
+						musicPlayer.setVolume(volume);
+						break;
+
+					case -9:
+						volume = musicPlayer.getVolume();
+						volume += 5;
+						if (volume > 100) volume = 100;
+						musicPlayer.setVolume(volume);
+						break;
+
+					case 0x30:
+						if (app.started) {
+							app.started = false;
+							musicPlayer.stop();
+						} else if (!app.started) {
+							app.started = true;
+							musicPlayer.play(-1);
+						}
+						break;
+				}
+				break;
+
+			case ALT_ACTION_21:
+				switch (code) {
+					case -7:
+						state = ACTION_20;
+						stepCounter = 0;
+						if (app.started) {
+							musicPlayer.play(-1);
+						}
+						break;
+
+					case -6:
+					case -5:
+						// select the highlighted entry
+						switch (menuSelection) {
+							case 0:
+								state = ACTION_20;
+								stepCounter = 0;
+								if (app.started) {
+									musicPlayer.play(-1);
+								}
+								break;
+
+							case 1:
+								if (app.started) {
+									app.started = false;
+									musicPlayer.stop();
+									musicPlayer.close();
+								}
+								// With transitionPending set, fadeOutStep returns to the main
+								// menu.
+								transitionPending = true;
+								state = ALT_ACTION_30;
+								break;
+						}
+						break;
+
+					case -2:
+						// With two entries this toggles between 0 and 1.
+						menuSelection = (byte)(++menuSelection % 2);
+						break;
+
+					case -1:
+						// Adding 2 before % keeps the result non-negative, since Java's % keeps
+						// the sign of the dividend. From 0 this gives 1, not -1.
+						menuSelection = (byte)((--menuSelection + 2) % 2);
+						break;
+				}
+				break;
+
+			case ACTION_29:
+				switch (code) {
+					case -6:
+					case -5:
+						if (app.started) {
+							app.started = false;
+							musicPlayer.stop();
+							musicPlayer.close();
+						}
+						state = ALT_ACTION_30;
+						break;
+				}
+				break;
+		}
+	}
+
+	public void select(int code) {
+		// Every release clears hidden, whatever the state.
+		Actor.player.hidden = false;
+		switch (state) {
+
+			case ACTION_18:
+				// Each release reverses the velocityX change that onKeyHeld made for the same key
+				// and action, 2048 or 2560. It does so only while the matching flag is set, so a
+				// second release cannot subtract again.
+				switch (code) {
+					case -4:
+						switch (Actor.player.action) {
+							case ACTION_0:
+							case ACTION_1:
+							case ACTION_9:
+							case ACTION_10:
+								Actor.player.setAction(ACTION_0, false);
+								break;
+
+							case ACTION_5:
+								if (leftHeld) {
+									leftHeld = false;
+									Actor.player.velocityX -= 2048;
+								}
+								// falls through
+
+							case ACTION_6:
+								// Also reached from ACTION_5, so there both flags are cleared and
+								// both impulses removed.
+								leftHeld = false;
+								if (rightHeld) {
+									rightHeld = false;
+									Actor.player.velocityX -= 2048;
+								}
+								break;
+
+							case ACTION_20:
+							case ACTION_21:
+							case ACTION_27:
+							case ACTION_28:
+								Actor.player.setAction(ACTION_20, false);
+								break;
+
+							case ACTION_24:
+								if (leftHeld) {
+									leftHeld = false;
+									Actor.player.velocityX -= 2560;
+								}
+								break;
+
+							case ACTION_25:
+								leftHeld = false;
+								if (rightHeld) {
+									rightHeld = false;
+									Actor.player.velocityX -= 2560;
+								}
+								break;
+						}
+						break;
+
+					case -3:
+						switch (Actor.player.action) {
+							case ACTION_0:
+							case ACTION_1:
+							case ACTION_9:
+							case ACTION_10:
+								Actor.player.setAction(ACTION_9, false);
+								break;
+
+							case ACTION_14:
+								if (leftHeld) {
+									leftHeld = false;
+									Actor.player.velocityX += 2048;
+								}
+								break;
+
+							case ACTION_15:
+								leftHeld = false;
+								if (rightHeld) {
+									rightHeld = false;
+									Actor.player.velocityX += 2048;
+								}
+								break;
+
+							case ACTION_20:
+							case ACTION_21:
+							case ACTION_27:
+							case ACTION_28:
+								Actor.player.setAction(ACTION_27, false);
+								break;
+
+							case ACTION_31:
+								if (leftHeld) {
+									leftHeld = false;
+									Actor.player.velocityX += 2560;
+								}
+								break;
+
+							case ACTION_32:
+								leftHeld = false;
+								if (rightHeld) {
+									rightHeld = false;
+									Actor.player.velocityX += 2560;
+								}
+								break;
+						}
+						break;
+				}
+				break;
+		}
+	}
+
+	public void renderScreen() {
+		GameWorld.world.drawTiles(Actor.player.posX, Actor.player.posY);
+	}
+
+	public boolean onKeyHeld(int code) {
+		switch (code) {
+			case -4:
+				Actor.player.variant = 6;
+				// Each press changes velocityX by 2048 or 2560 depending on the action pair. It
+				// records the change in leftHeld or rightHeld so select can reverse it exactly
+				// once.
+				switch (Actor.player.action) {
+					case ACTION_0:
+					case ACTION_1:
+					case ACTION_9:
+					case ACTION_10:
+						Actor.player.setAction(ACTION_1, false);
+						break;
+
+					case ACTION_5:
+						leftHeld = true;
+						Actor.player.velocityX += 2048;
+						break;
+
+					case ACTION_6:
+						rightHeld = true;
+						Actor.player.velocityX += 2048;
+						break;
+
+					case ACTION_14: {
+						leftHeld = true;
+						// keep the vertical motion across the action change
+						int velocityY = Actor.player.velocityY;
+						int baseVelocityY = Actor.player.baseVelocityY;
+						int gravity = Actor.player.gravity;
+						Actor.player.setAction(ACTION_5, false);
+						Actor.player.velocityY = velocityY;
+						Actor.player.baseVelocityY = baseVelocityY;
+						Actor.player.gravity = gravity;
+						// The impulse is added after setAction, so it lands on whatever velocityX
+						// the new action starts with.
+						Actor.player.velocityX += 2048;
+						break;
+					}
+
+					case ACTION_15: {
+						rightHeld = true;
+						int velocityY = Actor.player.velocityY;
+						int baseVelocityY = Actor.player.baseVelocityY;
+						int gravity = Actor.player.gravity;
+						Actor.player.setAction(ACTION_6, false);
+						Actor.player.velocityY = velocityY;
+						Actor.player.baseVelocityY = baseVelocityY;
+						Actor.player.gravity = gravity;
+						Actor.player.velocityX += 2048;
+						break;
+					}
+
+					case ACTION_20:
+					case ACTION_21:
+					case ACTION_27:
+					case ACTION_28:
+						Actor.player.setAction(ACTION_21, false);
+						break;
+
+					case ACTION_24:
+						leftHeld = true;
+						Actor.player.velocityX += 2560;
+						break;
+
+					case ACTION_25:
+						rightHeld = true;
+						Actor.player.velocityX += 2560;
+						break;
+
+					case ACTION_31: {
+						leftHeld = true;
+						int velocityY = Actor.player.velocityY;
+						int baseVelocityY = Actor.player.baseVelocityY;
+						int gravity = Actor.player.gravity;
+						Actor.player.setAction(ACTION_24, false);
+						Actor.player.velocityY = velocityY;
+						Actor.player.baseVelocityY = baseVelocityY;
+						Actor.player.gravity = gravity;
+						Actor.player.velocityX += 2560;
+						break;
+					}
+
+					case ACTION_32: {
+						rightHeld = true;
+						int velocityY = Actor.player.velocityY;
+						int baseVelocityY = Actor.player.baseVelocityY;
+						int gravity = Actor.player.gravity;
+						Actor.player.setAction(ACTION_25, false);
+						Actor.player.velocityY = velocityY;
+						Actor.player.baseVelocityY = baseVelocityY;
+						Actor.player.gravity = gravity;
+						Actor.player.velocityX += 2560;
+						break;
+					}
+				}
+				return true;
+
+			case -3:
+				Actor.player.variant = 9;
+				switch (Actor.player.action) {
+					case ACTION_0:
+					case ACTION_1:
+					case ACTION_9:
+					case ACTION_10:
+						Actor.player.setAction(ACTION_10, false);
+						break;
+
+					case ACTION_5: {
+						leftHeld = true;
+						int velocityY = Actor.player.velocityY;
+						int baseVelocityY = Actor.player.baseVelocityY;
+						int gravity = Actor.player.gravity;
+						Actor.player.setAction(ACTION_14, false);
+						Actor.player.velocityY = velocityY;
+						Actor.player.baseVelocityY = baseVelocityY;
+						Actor.player.gravity = gravity;
+						Actor.player.velocityX -= 2048;
+						break;
+					}
+
+					case ACTION_6: {
+						rightHeld = true;
+						int velocityY = Actor.player.velocityY;
+						int baseVelocityY = Actor.player.baseVelocityY;
+						int gravity = Actor.player.gravity;
+						Actor.player.setAction(ACTION_15, false);
+						Actor.player.velocityY = velocityY;
+						Actor.player.baseVelocityY = baseVelocityY;
+						Actor.player.gravity = gravity;
+						Actor.player.velocityX -= 2048;
+						break;
+					}
+
+					case ACTION_14:
+						leftHeld = true;
+						Actor.player.velocityX -= 2048;
+						break;
+
+					case ACTION_15:
+						rightHeld = true;
+						Actor.player.velocityX -= 2048;
+						break;
+
+					case ACTION_20:
+					case ACTION_21:
+					case ACTION_27:
+					case ACTION_28:
+						Actor.player.setAction(ACTION_28, false);
+						break;
+
+					case ACTION_24: {
+						leftHeld = true;
+						int velocityY = Actor.player.velocityY;
+						int baseVelocityY = Actor.player.baseVelocityY;
+						int gravity = Actor.player.gravity;
+						Actor.player.setAction(ACTION_31, false);
+						Actor.player.velocityY = velocityY;
+						Actor.player.baseVelocityY = baseVelocityY;
+						Actor.player.gravity = gravity;
+						Actor.player.velocityX -= 2560;
+						break;
+					}
+
+					case ACTION_25: {
+						rightHeld = true;
+						int velocityY = Actor.player.velocityY;
+						int baseVelocityY = Actor.player.baseVelocityY;
+						int gravity = Actor.player.gravity;
+						Actor.player.setAction(ACTION_32, false);
+						Actor.player.velocityY = velocityY;
+						Actor.player.baseVelocityY = baseVelocityY;
+						Actor.player.gravity = gravity;
+						Actor.player.velocityX -= 2560;
+						break;
+					}
+
+					case ACTION_31:
+						leftHeld = true;
+						Actor.player.velocityX -= 2560;
+						break;
+
+					case ACTION_32:
+						rightHeld = true;
+						Actor.player.velocityX -= 2560;
+						break;
+				}
+				return true;
+		}
+		return false;
+	}
+
+	public void resetState() {
+		locationIndex = 0;
+		leftHeld = false;
+		rightHeld = false;
+		transitionPending = false;
+		musicPlayer.load("/midi/No89757.mid");
+	}
+
+	public void selectLocation(int index) {
+		// Location names are stored in reverse for indexes 0 to 3, and index 4 maps to itself. An
+		// index outside 0 to 4 leaves the message unchanged but still sets loadIndex and starts
+		// the fade in.
+		GameWorld.loadIndex = index;
+		switch (index) {
+			case 0:
+				app.gameScreen.message = locationNames[3];
+				break;
+
+			case 1:
+				app.gameScreen.message = locationNames[2];
+				break;
+
+			case 2:
+				app.gameScreen.message = locationNames[1];
+				break;
+
+			case 3:
+				app.gameScreen.message = locationNames[0];
+				break;
+
+			case 4:
+				app.gameScreen.message = locationNames[4];
+				break;
+		}
+
+		locationIndex = index;
+		state = ACTION_17;
+	}
+
+	private void drawMainMenu() {
+		// The option rows at 86 and 109 must match the 0x56 and 0x6d used by runEntryStep and
+		// runExitStep, or the menu shifts when the animation ends. The cursor sits one pixel below
+		// each row, 23 apart.
+		int y = 86;
+		// menu panel
+		app.drawSprite(34, 0x00000045, 108, 70, 0, 15, app.helpScreen.auxSprite);
+		// menu option 1
+		app.drawSprite(70, y, 52, 13, 0, 85, app.helpScreen.auxSprite);
+		// menu option 2
+		y += 23;
+		app.drawSprite(70, y, 52, 13, 56, 85, app.helpScreen.auxSprite);
+		// cursor
+		y = menuSelection * 23 + 87;
+		app.drawSprite(56, y, app.helpScreen.cursorSprite.width, app.helpScreen.cursorSprite.height, 0, 0, app.helpScreen.cursorSprite);
+	}
+
+	private void drawIntro() {
+		// The fourth frame needs transitionPending and a targetLevel other than -1. applyResult
+		// index 0 sets transitionPending with targetLevel -1, so it gets the second frame, like
+		// targetLevel 5.
+		if (transitionPending && targetLevel != -1) {
+			// result banner, fourth frame
+			app.drawSprite((176 - MainMenu.exitSprite.width) / 2, (208 - MainMenu.exitSprite.height / 4) / 2, MainMenu.exitSprite.width, MainMenu.exitSprite.height / 4, 0, 3 * MainMenu.exitSprite.height / 4, MainMenu.exitSprite);
+		} else if (targetLevel != -1 && targetLevel != 5) {
+			// result banner, third frame
+			app.drawSprite((176 - MainMenu.exitSprite.width) / 2, (208 - MainMenu.exitSprite.height / 4) / 2, MainMenu.exitSprite.width, MainMenu.exitSprite.height / 4, 0, 2 * MainMenu.exitSprite.height / 4, MainMenu.exitSprite);
+		} else {
+			// result banner, second frame
+			app.drawSprite((176 - MainMenu.exitSprite.width) / 2, (208 - MainMenu.exitSprite.height / 4) / 2, MainMenu.exitSprite.width, MainMenu.exitSprite.height / 4, 0, MainMenu.exitSprite.height / 4, MainMenu.exitSprite);
+		}
+		app.drawSprite(0, GameScreen.screenHeight - app.helpScreen.scrollBarSprite.height / 3, app.helpScreen.scrollBarSprite.width, app.helpScreen.scrollBarSprite.height / 3, 0, app.helpScreen.scrollBarSprite.height / 3, app.helpScreen.scrollBarSprite);
+	}
+
+	private void runEntryStep() {
+		drawHud();
+
+		// One frame per refresh. Steps 0 to 4 open the panel, and step 4 also draws both options
+		// and hands over to the menu state.
+		switch (stepCounter) {
+			case 0: {
+				// menu panel opening, frame 1
+				app.drawSprite(34, 0x00000060, 108, 15, 0, 0, app.helpScreen.auxSprite);
+				break;
+			}
+
+			case 1: {
+				// menu panel opening, frame 2 (top, middle, bottom)
+				app.drawSprite(34, 83, 108, 6, 0, 0, app.helpScreen.auxSprite);
+				app.drawSprite(34, 89, 108, 30, 0, 25, app.helpScreen.auxSprite);
+				app.drawSprite(34, 119, 108, 6, 0, 9, app.helpScreen.auxSprite);
+				break;
+			}
+
+			case 2: {
+				// menu panel
+				app.drawSprite(34, 0x00000045, 108, 70, 0, 15, app.helpScreen.auxSprite);
+				break;
+			}
+
+			case 3: {
+				// menu panel
+				app.drawSprite(34, 0x00000045, 108, 70, 0, 15, app.helpScreen.auxSprite);
+				// menu option 1
+				app.drawSprite(70, 0x00000056, 52, 13, 0, 85, app.helpScreen.auxSprite);
+				break;
+			}
+
+			case 4: {
+				// menu panel
+				app.drawSprite(34, 0x00000045, 108, 70, 0, 15, app.helpScreen.auxSprite);
+				// menu option 1
+				app.drawSprite(70, 0x00000056, 52, 13, 0, 85, app.helpScreen.auxSprite);
+				// menu option 2
+				app.drawSprite(70, 0x0000006d, 52, 13, 56, 85, app.helpScreen.auxSprite);
+
+				stepCounter = 0;
+				menuSelection = 0;
+				state = ALT_ACTION_21;
+				break;
+			}
+		}
+
+		// After step 4 resets it to 0, this increment leaves stepCounter at 1. That is why every
+		// switch into ACTION_19 or ACTION_20 sets it to 0 first.
+		stepCounter++;
+	}
+
+	private void runExitStep() {
+		drawHud();
+
+		// Plays runEntryStep's frames in reverse, then returns to the state saved in returnState.
+		switch (stepCounter) {
+			case 0: {
+				// menu panel
+				app.drawSprite(34, 0x00000045, 108, 70, 0, 15, app.helpScreen.auxSprite);
+				// menu option 1
+				app.drawSprite(70, 0x00000056, 52, 13, 0, 85, app.helpScreen.auxSprite);
+				// menu option 2
+				app.drawSprite(70, 0x0000006d, 52, 13, 56, 85, app.helpScreen.auxSprite);
+				break;
+			}
+
+			case 1: {
+				// menu panel
+				app.drawSprite(34, 0x00000045, 108, 70, 0, 15, app.helpScreen.auxSprite);
+				// menu option 1
+				app.drawSprite(70, 0x00000056, 52, 13, 0, 85, app.helpScreen.auxSprite);
+				break;
+			}
+
+			case 2: {
+				// menu panel
+				app.drawSprite(34, 0x00000045, 108, 70, 0, 15, app.helpScreen.auxSprite);
+				break;
+			}
+
+			case 3: {
+				// menu panel closing (top, middle, bottom)
+				app.drawSprite(34, 83, 108, 6, 0, 0, app.helpScreen.auxSprite);
+				app.drawSprite(34, 89, 108, 30, 0, 25, app.helpScreen.auxSprite);
+				app.drawSprite(34, 119, 108, 6, 0, 9, app.helpScreen.auxSprite);
+				break;
+			}
+
+			case 4: {
+				// menu panel closing, last frame
+				app.drawSprite(34, 0x00000060, 108, 15, 0, 0, app.helpScreen.auxSprite);
+				stepCounter = 0;
+				menuSelection = 0;
+				state = returnState;
+				break;
+			}
+		}
+
+		stepCounter++;
+	}
+
+	private void drawMenuScreen() {
+		drawHud();
+		drawMainMenu();
+	}
+
+	public void drawBorders() {
+		// bar frames in the bottom-left and bottom-right corners
+		app.drawSprite(0, GameScreen.screenHeight - app.helpScreen.scrollBarSprite.height / 3, app.helpScreen.scrollBarSprite.width, app.helpScreen.scrollBarSprite.height / 3, 0, app.helpScreen.scrollBarSprite.height / 3, app.helpScreen.scrollBarSprite);
+		app.drawSprite(GameScreen.screenWidth - app.helpScreen.scrollBarSprite.width, GameScreen.screenHeight - app.helpScreen.scrollBarSprite.height / 3, app.helpScreen.scrollBarSprite.width, app.helpScreen.scrollBarSprite.height / 3, 0, 2 * app.helpScreen.scrollBarSprite.height / 3, app.helpScreen.scrollBarSprite);
+	}
+
+	public void drawHud() {
+		GameWorld.world.drawSprites();
+		app.imageBank.draw();
+		// top HUD panel background
+		app.drawSprite(0, 0, app.helpScreen.fillSprite.width, app.helpScreen.fillSprite.height, 0, 0, app.helpScreen.fillSprite);
+
+		if (Actor.player.hp > 0) {
+			int barX;
+			// The bar width in pixels equals hp / 2: 10-pixel segments, a partial piece, then a
+			// 5-pixel end cap. For hp 74, progress 37 gives 3 segments, a 2-pixel piece and the
+			// cap. For hp 64, progress 32 gives 2 segments, a 7-pixel piece and the cap.
+			int progress = Actor.player.hp / 2;
+			int full = progress / 10;
+			int remainder = progress % 10;
+			// When the remainder cannot hold the cap, one full segment is given up to make room
+			// for it.
+			if (remainder < 5) {
+				full--;
+				remainder += 5;
+			} else if (remainder >= 5) {
+				remainder -= 5;
+			}
+			barX = 39;
+			int barY = 9;
+			for (int i = 0; i < full; i++) {
+				app.drawSprite(barX + i * 10, barY, 10, 6, 0, 0, app.helpScreen.hudSprite);
+			}
+			app.drawSprite(barX + full * 10, barY, remainder, 6, 0, 0, app.helpScreen.hudSprite);
+			app.drawSprite(barX + full * 10 + remainder, barY, 5, 6, 10, 0, app.helpScreen.hudSprite);
+		}
+
+		if (Actor.player.cooldown > 0) {
+			int barX;
+			// Same layout with a 1-pixel cap and width cooldown / 3. Cooldown 75 gives charge 25:
+			// 2 segments, a 4-pixel piece and the cap. Cooldown 60 gives charge 20: 1 segment, 9
+			// pixels and the cap.
+			int charge = Actor.player.cooldown / 3;
+			int full = charge / 10;
+			int remainder = charge % 10;
+			if (remainder < 1) {
+				full--;
+				remainder += 9;
+			} else if (remainder >= 1) {
+				remainder--;
+			}
+			barX = 39;
+			int barY = 20;
+			for (int i = 0; i < full; i++) {
+				app.drawSprite(barX + i * 10, barY, 10, 2, 0, 6, app.helpScreen.hudSprite);
+			}
+			app.drawSprite(barX + full * 10, barY, remainder, 2, 0, 6, app.helpScreen.hudSprite);
+			app.drawSprite(barX + full * 10 + remainder, barY, 1, 2, 10, 6, app.helpScreen.hudSprite);
+		}
+	}
+
+	public void fadeInStep() {
+		// fadeOffset grows by 30 per frame. Offset then runs 104, 89, ... 14 over seven frames of
+		// opening bands, then -1 to -76 over six banner frames. At fadeOffset 390 offset is -91,
+		// and play starts.
+		int offset = (208 - fadeOffset) / 2;
+		if (offset > 0 || offset <= -80) {
+			if (offset <= 0) {
+				fadeOffset = 0;
+				state = ACTION_18;
+			} else {
+				// The bottom band spans from 228 - offset to row 208. Below offset 20 both band
+				// heights are zero or negative, so fillRect draws nothing and only the two sprite
+				// halves remain.
+				app.graphics.setColor(0, 0, 0);
+				graphics.fillRect(0, 0, 176, offset - 20);
+				graphics.fillRect(0, 228 - offset, 176, offset - 20);
+				app.drawSprite(0, offset - app.helpScreen.bulletSprite.height / 2, app.helpScreen.bulletSprite.width, app.helpScreen.bulletSprite.height / 2, 0, 0, app.helpScreen.bulletSprite);
+				app.drawSprite(0, 208 - offset, app.helpScreen.bulletSprite.width, app.helpScreen.bulletSprite.height / 2, 0, app.helpScreen.bulletSprite.height / 2, app.helpScreen.bulletSprite);
+
+				fadeOffset += 30;
+			}
+		} else {
+			// From offset 0 down to -79 the first exitSprite frame is shown, centred on the 176 by
+			// 208 screen.
+			app.drawSprite((176 - MainMenu.exitSprite.width) / 2, (208 - MainMenu.exitSprite.height / 4) / 2, MainMenu.exitSprite.width, MainMenu.exitSprite.height / 4, 0, 0, MainMenu.exitSprite);
+			fadeOffset += 30;
+		}
+	}
+
+	public void fadeOutStep() {
+		// offset is read before the reset below, so the frame that switches screens is still drawn
+		// with fully closed bands (offset 105 at fadeOffset 210).
+		int offset = fadeOffset / 2;
+		if (fadeOffset >= 208) {
+			fadeOffset = 0;
+			// transitionPending picks the destination. If set, the main menu is shown; if clear,
+			// the help screen opens at state 6 with targetLevel as its selection.
+			if (transitionPending) {
+				transitionPending = false;
+				app.helpScreen.showMainMenu();
+				app.imageBank.release();
+				app.screen = app.helpScreen;
+			} else {
+				app.imageBank.release();
+				app.helpScreen.scrollY = 165;
+				app.helpScreen.selectedIndex = targetLevel;
+				app.helpScreen.state = 6;
+				app.screen = app.helpScreen;
+			}
+		}
+		app.graphics.setColor(0, 0, 0);
+		graphics.fillRect(0, 0, 176, offset - 20);
+		graphics.fillRect(0, 228 - offset, 176, offset - 20);
+		app.drawSprite(0, offset - app.helpScreen.bulletSprite.height / 2, app.helpScreen.bulletSprite.width, app.helpScreen.bulletSprite.height / 2, 0, 0, app.helpScreen.bulletSprite);
+		app.drawSprite(0, 208 - offset, app.helpScreen.bulletSprite.width, app.helpScreen.bulletSprite.height / 2, 0, app.helpScreen.bulletSprite.height / 2, app.helpScreen.bulletSprite);
+		fadeOffset += 30;
+	}
+
+	public void startFade() {
+		transitionPending = true;
+		targetLevel = 0;
+		state = ACTION_29;
+	}
+
+	public void applyResult() {
+		int score = 0;
+		// selectedIndex 1 to 4 maps to targetLevel 0, 1, 2 and 5. Index 0 marks a transition with
+		// targetLevel -1. Any other index leaves targetLevel as it was and score at 0, so nothing
+		// is saved.
+		switch (app.helpScreen.selectedIndex) {
+			case 1:
+				targetLevel = 0;
+				score = 3;
+				break;
+
+			case 2:
+				targetLevel = 1;
+				score = 2;
+				break;
+
+			case 3:
+				targetLevel = 2;
+				score = 1;
+				break;
+
+			case 4:
+				targetLevel = 5;
+				score = 4;
+				break;
+
+			case 0:
+				transitionPending = true;
+				targetLevel = -1;
+				score = 4;
+				break;
+		}
+		// The stored score only rises; a lower result never overwrites it.
+		if (RankStorage.score < score) {
+			RankStorage.score = score;
+			app.rankStorage.saveScore();
+		}
+		state = ACTION_29;
+	}
+
+	public void refresh() {
+		switch (state) {
+
+			case ACTION_17:
+				app.imageBank.prepare();
+				drawHud();
+				fadeInStep();
+				break;
+
+			case ALT_ACTION_18:
+				app.imageBank.prepare();
+				if (needsInit) {
+					Actor.player.hidden = false;
+					needsInit = false;
+					musicPlayer.play(-1);
+					app.started = true;
+				}
+				drawHud();
+				app.drawSprite(0, GameScreen.screenHeight - app.helpScreen.scrollBarSprite.height / 3, app.helpScreen.scrollBarSprite.width, app.helpScreen.scrollBarSprite.height / 3, 0, 0, app.helpScreen.scrollBarSprite);
+				break;
+
+			case ACTION_19:
+				runEntryStep();
+				break;
+
+			case ACTION_20:
+				runExitStep();
+				break;
+
+			case ACTION_21:
+				drawMenuScreen();
+				drawBorders();
+				break;
+
+			case ACTION_29:
+				drawIntro();
+				break;
+
+			case ALT_ACTION_30:
+				drawHud();
+				fadeOutStep();
+				break;
+		}
+	}
+}
