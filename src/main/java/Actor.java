@@ -256,7 +256,7 @@ public class Actor {
 
     /**
      * Positions become screen pixels by >> 8 minus the camera. An exception while drawing skips
-     * the rest of this actor's drawing for this call, and is logged only when GameContext.visible
+     * the rest of this actor's drawing for this call, and is logged only when Draw.visible
      * is set.
      */
     void drawAnimation(int cameraX, int cameraY) {
@@ -264,7 +264,7 @@ public class Actor {
             try {
                 int sx = (posX >> 8) - cameraX;
                 int sy = (posY >> 8) - cameraY;
-                animTable.drawFrame(GameContext.graphics, sx, sy, stateFlags[0], false, frameIndex);
+                animTable.drawFrame(Draw.graphics, sx, sy, stateFlags[0], false, frameIndex);
                 for (int slot = 0; slot < bullets.length; slot++) {
                     if (bullets[slot][0] == 1) {
                         int bulletX = (bullets[slot][4] >> 8) - cameraX;
@@ -277,24 +277,24 @@ public class Actor {
                                 // The clip keeps a 5 by 5 window at the bullet. Drawing the image
                                 // 9 pixels left and 4 up shows its pixels 9 to 13 across and 4 to
                                 // 8 down. The clip is then reset to the full 176 by 208 area.
-                                GameContext.graphics.setClip(bulletX, bulletY, 5, 5);
-                                GameContext.graphics.drawImage(MainMenu.resources.bulletImage, bulletX - 9, bulletY - 4, 20);
-                                GameContext.graphics.setClip(0, 0, 176, 208);
+                                Draw.graphics.setClip(bulletX, bulletY, 5, 5);
+                                Draw.graphics.drawImage(MainMenu.extraSpriteA.image, bulletX - 9, bulletY - 4, 20);
+                                Draw.graphics.setClip(0, 0, 176, 208);
                                 break;
                             case 2:
                             case 6:
                                 // Kinds 2 and 6 show the image's top-left 9 by 9 pixels. Kind 5
                                 // has no case here and draws no bullets.
-                                GameContext.graphics.setClip(bulletX, bulletY, 9, 9);
-                                GameContext.graphics.drawImage(MainMenu.resources.bulletImage, bulletX, bulletY, 20);
-                                GameContext.graphics.setClip(0, 0, 176, 208);
+                                Draw.graphics.setClip(bulletX, bulletY, 9, 9);
+                                Draw.graphics.drawImage(MainMenu.extraSpriteA.image, bulletX, bulletY, 20);
+                                Draw.graphics.setClip(0, 0, 176, 208);
                                 break;
                         }
                     }
                 }
             } catch (Exception ex) {
-                if (GameContext.visible) {
-                    GameContext.logError("animType : " + kind, ex);
+                if (Draw.visible) {
+                    Draw.logError("animType : " + kind, ex);
                 }
             }
         }
@@ -425,7 +425,7 @@ public class Actor {
                 // 100, speed 20) the bullet moves on 6 ticks, reaches 120 pixels, and is cleared
                 // on the 7th. Kind 7 never fills a slot, so its out-of-table lookup is never
                 // reached.
-                if (GameContext.abs(bullets[fi][2] - bullets[fi][4] >> 8) > PROJECTILE_RANGE[kind]) {
+                if (Draw.abs(bullets[fi][2] - bullets[fi][4] >> 8) > PROJECTILE_RANGE[kind]) {
                     bullets[fi][0] = 0;
                 } else if (bullets[fi][1] == MODE_0) {
                     // Direction 0 moves toward larger x and direction 1 toward smaller x.
@@ -2051,10 +2051,10 @@ public class Actor {
      * gives 2, 120 gives 1, 200 gives 0. Band 1 can only occur when near is greater than far.
      */
     public byte rangeBand(int near, int far) {
-        if (GameContext.abs(player.posY - posY >> 8) < 70) {
-            if (GameContext.abs(player.posX - posX >> 8) <= near && GameContext.abs(player.posX - posX >> 8) > far) {
+        if (Draw.abs(player.posY - posY >> 8) < 70) {
+            if (Draw.abs(player.posX - posX >> 8) <= near && Draw.abs(player.posX - posX >> 8) > far) {
                 return MODE_1;
-            } else if (GameContext.abs(player.posX - posX >> 8) <= far) {
+            } else if (Draw.abs(player.posX - posX >> 8) <= far) {
                 return MODE_2;
             }
             return MODE_0;

@@ -39,6 +39,8 @@ public class GameWorld {
 
 	static short[] slotOf;
 	static int spriteCount;
+	/** 唯一的游戏世界 */
+	static GameWorld world;
 
 	/**
 	 * 构造函数
@@ -48,6 +50,7 @@ public class GameWorld {
 	 */
 	public GameWorld(GameCanvas canvas) {
 		this.canvas = canvas;
+		world = this;
 		pool = new Actor[MAX_SPRITES];
 		int i = 0;
 		for (i = 0; i < MAX_SPRITES; i++) {
@@ -78,7 +81,7 @@ public class GameWorld {
 		sprite.saveState(sceneData, sceneOffsets[id]);
 		activeCount--;
 		if (sprite.target != activeCount) {
-			// Tells the update loop in updateSprites that slot target now holds a different actor,
+			// Tells the update loop in prepare that slot target now holds a different actor,
 			// so that slot is processed again.
 			dirty = true;
 			short target = sprite.target;
@@ -158,7 +161,7 @@ public class GameWorld {
 	/**
 	 * 更新精灵
 	 */
-	public void updateSprites() {
+	public void prepare() {
 		int i = 0;
 		// Each scene sprite that is not yet active and is in view takes the next free pool slot.
 		for (i = 0; i < spriteCount; i++) {
@@ -202,6 +205,29 @@ public class GameWorld {
 		for (i = activeCount - 1; i >= 0; i--) {
 			active[i].drawAnimation(TileMap.camX, TileMap.camY);
 		}
+	}
+
+	/**
+	 * 绘制地图和精灵
+	 */
+	public void draw() {
+		tileMap.draw();
+		drawSprites();
+	}
+
+	/**
+	 * 以定点坐标为左上角绘制地图
+	 * 
+	 * @param x
+	 *            X(低8位为小数)
+	 * @param y
+	 *            Y(低8位为小数)
+	 */
+	public void drawTiles(int x, int y) {
+		x >>= 8;
+		y >>= 8;
+		tileMap.drawTiles(x / TileMap.tileCellW, y / TileMap.tileCellH, (x + Draw.SCREEN_WIDTH) / TileMap.tileCellW,
+				(y + Draw.SCREEN_HEIGHT) / TileMap.tileCellH, -(x % TileMap.tileCellW), -(y % TileMap.tileCellH), 0, 0);
 	}
 
 	/**
@@ -353,7 +379,7 @@ public class GameWorld {
 	/**
 	 * 重置游戏
 	 */
-	void resetState() {
+	void release() {
 		int i;
 		TileMap.tileIndex = null;
 		TileMap.layer = null;

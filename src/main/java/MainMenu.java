@@ -19,7 +19,7 @@ public class MainMenu extends GameScreen
 	 * These two are static, so each call to setApp replaces them for every MainMenu instance.
 	 */
 	public static SpriteImage extraSpriteA = null;
-	public static SpriteImage extraSpriteB = null;
+	public static SpriteImage exitSprite = null;
 	public SpriteImage auxSprite = null;
 	public SpriteImage panelSprite = null;
 
@@ -136,7 +136,7 @@ public class MainMenu extends GameScreen
         cursorSprite = this.app.nextSprite();
         bulletSprite = this.app.nextSprite();
         extraSpriteA = this.app.nextSprite();
-        extraSpriteB = this.app.nextSprite();
+        exitSprite = this.app.nextSprite();
         auxSprite = this.app.nextSprite();
         panelSprite = this.app.nextSprite();
     }
@@ -346,7 +346,7 @@ public class MainMenu extends GameScreen
         if (selectedIndex < 5) {
             app.menuScreen.resetState();
             app.menuScreen.selectLocation(selectedIndex);
-            app.gameScreen.enterGame(this, app.menuScreen);
+            app.gameScreen.open(this, app.menuScreen);
         } else {
             selectedIndex = 0;
             frameCounter = 0;
