@@ -86,7 +86,7 @@ public class GameWorld {
 			dirty = true;
 			short target = sprite.target;
 			if (pool[activeCount].spareB >= 0) {
-				sceneOffsets[pool[activeCount].spareB] = target;
+				slotOf[pool[activeCount].spareB] = target;
 			}
 			pool[target] = pool[activeCount];
 			pool[target].target = target;

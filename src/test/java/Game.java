@@ -28,6 +28,99 @@ class Game {
 		return game;
 	}
 
+	/** Picks a chapter from the list (after saving a score that unlocks it), skips its story and waits for play. */
+	static Game inChapter(int score, int cursor) throws Exception {
+		Game game = atTitle();
+		game.setStatic("RankStorage", "score", Integer.valueOf(score));
+		call(game.get(game.canvas, "rankStorage"), "saveScore");
+		game.key(FIRE);
+		game.key(FIRE);
+		for (int i = 0; i < cursor; i++) {
+			game.key(DOWN);
+		}
+		game.key(FIRE);
+		game.key(FIRE);
+		game.waitForState("menuScreen", 18);
+		game.waitFor(new Check() {
+			public boolean ok(Game g) throws Exception {
+				return !((Boolean) get(g.get(g.canvas, "menuScreen"), "needsInit")).booleanValue();
+			}
+		});
+		return game;
+	}
+
+	interface Check {
+		boolean ok(Game game) throws Exception;
+	}
+
+	void waitFor(Check check) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!check.ok(this)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Holds a key down until the check passes, then lets it go. */
+	void holdUntil(int code, Check check) throws Exception {
+		press(code);
+		try {
+			waitFor(check);
+		} finally {
+			release(code);
+		}
+	}
+
+	/** Holds right until the player has walked to pixel x. */
+	void walkTo(final int x) throws Exception {
+		holdUntil(RIGHT, new Check() {
+			public boolean ok(Game g) throws Exception {
+				return g.playerInt("posX") >> 8 >= x;
+			}
+		});
+	}
+
+	/** Puts the player at pixel x, facing right, and waits for the camera to catch up. */
+	void placePlayer(int x) throws Exception {
+		set(player(), "posX", Integer.valueOf(x << 8));
+		waitFor(new Check() {
+			public boolean ok(Game g) throws Exception {
+				return ((Integer) g.getStatic("TileMap", "camX")).intValue() == (g.playerInt("posX") >> 8) - 44;
+			}
+		});
+	}
+
+	int playerInt(String name) throws Exception {
+		return intOf(player(), name);
+	}
+
+	Object player() throws Exception {
+		return getStatic("Actor", "player");
+	}
+
+	static int intOf(Object target, String name) throws Exception {
+		return ((Number) get(target, name)).intValue();
+	}
+
+	/** The active actor of a kind, or null. */
+	Object actorOfKind(int kind) throws Exception {
+		Object[] pool = (Object[]) getStatic("GameWorld", "pool");
+		int count = ((Number) getStatic("GameWorld", "activeCount")).intValue();
+		for (int i = 0; i < count; i++) {
+			if (intOf(pool[i], "kind") == kind) {
+				return pool[i];
+			}
+		}
+		return null;
+	}
+
+	/** Stops the game's timer so that it does not run on beside the next test's game. */
+	void stop() throws Exception {
+		call(canvas, "stopTimer");
+	}
+
 	Class type(String name) throws Exception {
 		return Class.forName(name, true, midlet.getClass().getClassLoader());
 	}
