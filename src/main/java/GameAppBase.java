@@ -14,7 +14,7 @@ public class GameAppBase extends MIDlet {
 	 * 暂停应用
 	 */
 	protected void pauseApp() {
-		canvas.showNotify();
+		canvas.hideNotify();
 	}
 
 	/**
@@ -22,14 +22,16 @@ public class GameAppBase extends MIDlet {
 	 */
 	protected void startApp() throws MIDletStateChangeException {
 		// No current screen means a first start, so the canvas is created and its timer started.
-		// Otherwise this is a resume, and the screen shown before the pause is put back.
+		// Otherwise this is a resume: the canvas is still the current screen, and showNotify restarts
+		// the timer that pauseApp stopped. Setting the same screen again can end in a hideNotify,
+		// which would stop the timer once more.
 		Displayable displayable = Display.getDisplay(this).getCurrent();
 		if (displayable == null) {
 			canvas = new GameCanvas(this);
 			Display.getDisplay(this).setCurrent(canvas);
 			canvas.startTimer();
 		} else {
-			Display.getDisplay(this).setCurrent(displayable);
+			canvas.showNotify();
 		}
 	}
 
@@ -40,6 +42,7 @@ public class GameAppBase extends MIDlet {
 	 *            是否无条件关闭应用程序
 	 */
 	protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
+		canvas.stopTimer();
 		canvas = null;
 	}
 }

@@ -414,7 +414,7 @@ public class GameWorld {
 				loadImage(i);
 			}
 			toOn >>= 1;
-			toOff <<= 1;
+			toOff >>= 1;
 		}
 		prevMask = mask;
 	}

@@ -495,7 +495,7 @@ public class MainMenu extends GameScreen
             // end-of-story test after the loop depends on this.
             y = scrollY + 18 * i;
             // only lines inside the visible band are drawn
-            if ((y > screenWidth - 20) || (y < 43))
+            if ((y > screenHeight - 20) || (y < 43))
                 continue;
             graphics.drawString(storyTexts[storyIndex][i], 11, y + 1, 20);
             graphics.drawString(storyTexts[storyIndex][i], 11, y - 1, 20);
@@ -652,7 +652,7 @@ public class MainMenu extends GameScreen
                 scrollBarSprite.height / 3, 0, 2 * scrollBarSprite.height / 3,
                 scrollBarSprite);
         graphics.drawString("" + realPage + "/" + 12, centerX
-                - app.largeFont.stringWidth("" + realPage + "/" + 12) / 2,
+                - app.smallFont.stringWidth("" + realPage + "/" + 12) / 2,
                 screenHeight - 23 - 12, 20);
 
         // section heading for the current page range

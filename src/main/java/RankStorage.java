@@ -62,6 +62,7 @@ public class RankStorage extends GameScreen {
 
 			// if there is no data to read, store a fresh score
 			if (db.getNumRecords() == 0) {
+				db.closeRecordStore();
 				resetScore();
 				saveScore();
 				return;

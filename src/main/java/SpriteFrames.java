@@ -17,7 +17,7 @@ public class SpriteFrames {
     static final int ENTRY_SIZE = 4;
 	int imageIndex;		// image index
 	byte[][] clipData;	// clip data
-	byte[] frameCounts;	// clip lengths
+	short[] frameCounts;	// clip lengths
 	short[] partRects;	// parts rect
 	byte[] partFlags;	// parts flag
 	short[][] frameParts;	// frame parts
@@ -62,12 +62,12 @@ public class SpriteFrames {
 				this.frameParts[i][j] = (short) dataInputStream.readUnsignedShort();
 			}
 
-			dataInputStream.read(this.partImageIndex, i << 2, 4);
+			dataInputStream.readFully(this.partImageIndex, i << 2, 4);
 		}
 
 		int clipCount = dataInputStream.readUnsignedShort();
 		
-		this.frameCounts = new byte[clipCount];
+		this.frameCounts = new short[clipCount];
 		this.clipData = new byte[clipCount][];
 		this.partFlags = new byte[clipCount];
 		this.partRects = new short[clipCount * 4];
@@ -76,11 +76,9 @@ public class SpriteFrames {
 			
 			int partNumber = dataInputStream.readUnsignedByte();
 			int clipSize = dataInputStream.readUnsignedByte(); 
-			// Lengths above 127 are stored negative, so getPixel rejects every index for such
-			// clips.
-			this.frameCounts[i] = (byte) clipSize;
+			this.frameCounts[i] = (short) clipSize;
 			this.clipData[i] = new byte[clipSize * 2];
-			dataInputStream.read(this.clipData[i], 0, clipSize * 2);
+			dataInputStream.readFully(this.clipData[i], 0, clipSize * 2);
 			this.partFlags[i] = (byte) dataInputStream.readUnsignedByte();
 			// Subtracts the length byte, the clip bytes and the flag byte. For example, a byte
 			// count of 12 with clipSize 3 gives 12-1-6-1 = 4, which is two shorts. A clip has only

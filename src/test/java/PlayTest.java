@@ -9,6 +9,8 @@ import javax.microedition.media.Player;
 import org.junit.After;
 import org.junit.Test;
 
+import org.microemu.MIDletBridge;
+
 /**
  * Play from the chapter list: story, loading, the level and its end. The first chapter (list entry
  * 0) is level 3: the player at x 40, a gap at x 216 to 251, pickups of actions 0, 1 and 2 at x 330,
@@ -239,7 +241,7 @@ public class PlayTest {
 	}
 
 	@Test
-	public void hidingTheCanvasStopsTimerAndMusicAndShowingItPauses() throws Exception {
+	public void hidingOrPausingStopsTimerAndMusicAndShowingOrResumingOpensThePauseMenu() throws Exception {
 		game = Game.inChapter(0, 0);
 		Object music = game.get(game.get(game.canvas, "menuScreen"), "musicPlayer");
 		Game.call(game.canvas, "hideNotify");
@@ -248,6 +250,14 @@ public class PlayTest {
 		Game.call(game.canvas, "showNotify");
 		assertNotNull(Game.get(game.canvas, "timer"));
 		game.waitFor(menuState(21));
+		game.key(Game.FIRE);
+		game.waitFor(menuState(18));
+		MIDletBridge.getMIDletAccess().pauseApp();
+		assertNull("pausing stops the timer", Game.get(game.canvas, "timer"));
+		MIDletBridge.getMIDletAccess().startApp();
+		game.waitFor(menuState(21));
+		game.key(Game.FIRE);
+		game.waitFor(menuState(18));
 	}
 
 	@Test
@@ -268,6 +278,10 @@ public class PlayTest {
 		game.key(Game.FIRE);
 		game.waitForState("menuScreen", 18);
 		assertEquals(2, ((Integer) game.getStatic("GameWorld", "loadIndex")).intValue());
+		Object[] images = (Object[]) game.getStatic("GameWorld", "imageCache");
+		assertNotNull(images[2]);
+		assertNull("images the new level does not use are released", images[4]);
+		assertNull(images[5]);
 	}
 
 	@Test
