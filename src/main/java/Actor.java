@@ -537,7 +537,7 @@ public class Actor {
                         if (atStepEnd) {
                             // atStepEnd stays set, so startFade is called on every tick after the
                             // last frame.
-                            context.canvas.menuScreen.startFade();
+                            context.canvas.playScreen.startFade();
                         }
                         break;
                     case 9:
@@ -928,8 +928,8 @@ public class Actor {
                                 // applyResult runs only for these selectedIndex values: 0 or 1 for
                                 // kind 1, 2 for kind 2, 3 for kind 4 (also on falling out) and 4
                                 // for kind 6. Kinds 3 and 5 never call it.
-                                if (context.canvas.helpScreen.selectedIndex == SLOT_0 || context.canvas.helpScreen.selectedIndex == SLOT_1) {
-                                    context.canvas.menuScreen.applyResult();
+                                if (context.canvas.titleScreen.selectedIndex == SLOT_0 || context.canvas.titleScreen.selectedIndex == SLOT_1) {
+                                    context.canvas.playScreen.applyResult();
                                 }
                             }
                             break;
@@ -1115,8 +1115,8 @@ public class Actor {
                             if (atStepEnd) {
                                 finished = true;
                                 running = false;
-                                if (context.canvas.helpScreen.selectedIndex == KIND_2) {
-                                    context.canvas.menuScreen.applyResult();
+                                if (context.canvas.titleScreen.selectedIndex == KIND_2) {
+                                    context.canvas.playScreen.applyResult();
                                 }
                             }
                             break;
@@ -1527,8 +1527,8 @@ public class Actor {
                             if (atStepEnd) {
                                 finished = true;
                                 running = false;
-                                if (context.canvas.helpScreen.selectedIndex == 3) {
-                                    context.canvas.menuScreen.applyResult();
+                                if (context.canvas.titleScreen.selectedIndex == 3) {
+                                    context.canvas.playScreen.applyResult();
                                 }
                             }
                             break;
@@ -1939,8 +1939,8 @@ public class Actor {
                             if (atStepEnd) {
                                 finished = true;
                                 running = false;
-                                if (context.canvas.helpScreen.selectedIndex == 4) {
-                                    context.canvas.menuScreen.applyResult();
+                                if (context.canvas.titleScreen.selectedIndex == 4) {
+                                    context.canvas.playScreen.applyResult();
                                 }
                             }
                             break;
@@ -1977,7 +1977,7 @@ public class Actor {
         if (posY >> 8 > TileMap.layerRows * 18 + 20) {
             switch(kind) {
                 case KIND_0:
-                    context.canvas.menuScreen.startFade();
+                    context.canvas.playScreen.startFade();
                     break;
                 case 2:
                     finished = true;
@@ -1990,8 +1990,8 @@ public class Actor {
                 case 4:
                     finished = true;
                     running = false;
-                    if (context.canvas.helpScreen.selectedIndex == 3) {
-                        context.canvas.menuScreen.applyResult();
+                    if (context.canvas.titleScreen.selectedIndex == 3) {
+                        context.canvas.playScreen.applyResult();
                     }
                     break;
                 case 5:

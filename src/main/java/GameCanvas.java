@@ -7,14 +7,13 @@ import java.util.TimerTask;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 class GameCanvas extends FullCanvas {
 
 	/**
 	 * Milliseconds between ticks, so about 14 ticks per second.
 	 */
-	static final int MAX_TIMER_TICKS = 70;
+	static final int TICK_INTERVAL = 70;
 
 	static class GameTimerTask extends TimerTask {
 
@@ -43,13 +42,13 @@ class GameCanvas extends FullCanvas {
 	static int screenHeight; // Screen height
 	static int screenWidth; // Screen width
 	
-	MainMenuScreen menuScreen = null;
+	MainMenuScreen playScreen = null;
 	RankStorage rankStorage = null;		
-	MainMenu helpScreen = null;
-	LoadingScreen gameScreen = null;
-	SplashScreen optionsScreen = null;
-	Draw soundPlayer = null;
-	GameWorld imageBank = null; // Storage for game images
+	MainMenu titleScreen = null;
+	LoadingScreen loadingScreen = null;
+	SplashScreen splashScreen = null;
+	Draw draw = null;
+	GameWorld world = null; // Level data, images and actors
 
 	public final int spriteSize = 23;
 	public final int tileHeight = 16;
@@ -133,23 +132,23 @@ class GameCanvas extends FullCanvas {
 		this.loadFonts();
 
 		// load screens
-		menuScreen = new MainMenuScreen();
-		helpScreen = new MainMenu();
+		playScreen = new MainMenuScreen();
+		titleScreen = new MainMenu();
 		rankStorage = new RankStorage();
-		gameScreen = new LoadingScreen();
-		optionsScreen = new SplashScreen();
-		menuScreen.app = this;
+		loadingScreen = new LoadingScreen();
+		splashScreen = new SplashScreen();
+		playScreen.app = this;
 
-		soundPlayer = new Draw();
+		draw = new Draw();
 
 		// load images
-		imageBank = new GameWorld(this);
+		world = new GameWorld(this);
 
-		Actor.context = imageBank;
+		Actor.context = world;
 
-		gameScreen.setApp(this);
-		optionsScreen.setPhase((byte)0);
-		gameScreen.open(null, optionsScreen);
+		loadingScreen.setApp(this);
+		splashScreen.setPhase((byte)0);
+		loadingScreen.open(null, splashScreen);
 		
 	}
 
@@ -209,12 +208,12 @@ class GameCanvas extends FullCanvas {
 		if (paused) {
 
 			paused = false;
-			if (screen == menuScreen && menuScreen.state != 21) {
-				MainMenuScreen.returnState = menuScreen.state;
+			if (screen == playScreen && playScreen.state != 21) {
+				MainMenuScreen.returnState = playScreen.state;
 			}
-			if (screen == menuScreen && menuScreen.state == 18) {
-				menuScreen.state = 21;
-				menuScreen.menuSelection = 0;
+			if (screen == playScreen && playScreen.state == 18) {
+				playScreen.state = 21;
+				playScreen.menuSelection = 0;
 			}
 			// A new Timer is needed because hideNotify cancels the old one, and a cancelled Timer
 			// cannot schedule again.
@@ -228,8 +227,8 @@ class GameCanvas extends FullCanvas {
 	public void hideNotify() {
 		
 		paused = true;
-		if (screen == menuScreen && started) {
-			menuScreen.musicPlayer.pause();
+		if (screen == playScreen && started) {
+			playScreen.musicPlayer.pause();
 		}
 		stopTimer();
 		
@@ -258,7 +257,7 @@ class GameCanvas extends FullCanvas {
 
 		GameTimerTask timerTask = new GameTimerTask(this);
 		timer = new Timer();
-		timer.schedule(timerTask, 0, MAX_TIMER_TICKS);
+		timer.schedule(timerTask, 0, TICK_INTERVAL);
 		
 	}
 
@@ -289,7 +288,7 @@ class GameCanvas extends FullCanvas {
 		// Exit is checked only after the frame has been painted.
 		if (exitRequested) {
 			stopTimer();
-			((MIDlet) this.app).notifyDestroyed();
+			this.app.notifyDestroyed();
 		}
 
 	}

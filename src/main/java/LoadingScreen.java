@@ -66,11 +66,11 @@ public class LoadingScreen extends GameScreen {
 	 */
 	private boolean advance() {
 
-		// For the menu screen, runStage results 1 to 4 are world-load steps. After that, its
+		// For the play screen, runStage results 1 to 4 are world-load steps. After that, its
 		// return value serves as a 1-based item index, so loading starts at item index 4. Phase is
 		// reset so the next load starts over.
-		if (this.nextScreen == this.app.menuScreen) {
-			this.frameCounter = this.app.imageBank.runStage();
+		if (this.nextScreen == this.app.playScreen) {
+			this.frameCounter = this.app.world.runStage();
 			if (this.frameCounter <= 4) {
 				return true;
 			}
@@ -78,7 +78,7 @@ public class LoadingScreen extends GameScreen {
 				this.app.addSprite((String) this.nextScreen.items.elementAt(this.frameCounter - 1));
 				return true;
 			}
-			this.app.imageBank.phase = 0;
+			this.app.world.phase = 0;
 		} else {
 			if (this.frameCounter < this.itemCount) {
 				this.app.addSprite((String) this.nextScreen.items.elementAt(this.frameCounter));
@@ -125,7 +125,7 @@ public class LoadingScreen extends GameScreen {
 		this.app.graphics.fillRect(0, 0, this.screenW, this.screenH);
 		this.app.graphics.setColor(255, 255, 255);
 		this.app.graphics.setFont(this.app.largeFont);
-		if (this.nextScreen == this.app.menuScreen) {
+		if (this.nextScreen == this.app.playScreen) {
 			this.app.graphics.drawString(this.message, this.screenW / 2 - this.app.largeFont.stringWidth(this.message) / 2,
 					this.screenH / 2 - 40, 36);
 		}

@@ -341,12 +341,12 @@ public class MainMenu extends GameScreen
 
     public void selectStory()
     {
-        // Indices 0 to 4 are handed to menuScreen to start play. Any larger value goes back to the
+        // Indices 0 to 4 are handed to playScreen to start play. Any larger value goes back to the
         // title menu with every cursor cleared.
         if (selectedIndex < 5) {
-            app.menuScreen.resetState();
-            app.menuScreen.selectLocation(selectedIndex);
-            app.gameScreen.open(this, app.menuScreen);
+            app.playScreen.resetState();
+            app.playScreen.selectLocation(selectedIndex);
+            app.loadingScreen.open(this, app.playScreen);
         } else {
             selectedIndex = 0;
             frameCounter = 0;

@@ -102,11 +102,11 @@ public class MainMenuScreen extends GameScreen {
 		graphics = app.graphics;
 		Draw.graphics = app.graphics;
 		needsInit = true;
-		app.imageBank.prepare();
+		app.world.prepare();
 	}
 
 	public void update() {
-		app.imageBank.release();
+		app.world.release();
 	}
 
 	public void handleKey(int code) {
@@ -664,23 +664,23 @@ public class MainMenuScreen extends GameScreen {
 		GameWorld.loadIndex = index;
 		switch (index) {
 			case 0:
-				app.gameScreen.message = locationNames[3];
+				app.loadingScreen.message = locationNames[3];
 				break;
 
 			case 1:
-				app.gameScreen.message = locationNames[2];
+				app.loadingScreen.message = locationNames[2];
 				break;
 
 			case 2:
-				app.gameScreen.message = locationNames[1];
+				app.loadingScreen.message = locationNames[1];
 				break;
 
 			case 3:
-				app.gameScreen.message = locationNames[0];
+				app.loadingScreen.message = locationNames[0];
 				break;
 
 			case 4:
-				app.gameScreen.message = locationNames[4];
+				app.loadingScreen.message = locationNames[4];
 				break;
 		}
 
@@ -694,15 +694,15 @@ public class MainMenuScreen extends GameScreen {
 		// each row, 23 apart.
 		int y = 86;
 		// menu panel
-		app.drawSprite(34, 0x00000045, 108, 70, 0, 15, app.helpScreen.auxSprite);
+		app.drawSprite(34, 0x00000045, 108, 70, 0, 15, app.titleScreen.auxSprite);
 		// menu option 1
-		app.drawSprite(70, y, 52, 13, 0, 85, app.helpScreen.auxSprite);
+		app.drawSprite(70, y, 52, 13, 0, 85, app.titleScreen.auxSprite);
 		// menu option 2
 		y += 23;
-		app.drawSprite(70, y, 52, 13, 56, 85, app.helpScreen.auxSprite);
+		app.drawSprite(70, y, 52, 13, 56, 85, app.titleScreen.auxSprite);
 		// cursor
 		y = menuSelection * 23 + 87;
-		app.drawSprite(56, y, app.helpScreen.cursorSprite.width, app.helpScreen.cursorSprite.height, 0, 0, app.helpScreen.cursorSprite);
+		app.drawSprite(56, y, app.titleScreen.cursorSprite.width, app.titleScreen.cursorSprite.height, 0, 0, app.titleScreen.cursorSprite);
 	}
 
 	private void drawIntro() {
@@ -719,7 +719,7 @@ public class MainMenuScreen extends GameScreen {
 			// result banner, second frame
 			app.drawSprite((176 - MainMenu.exitSprite.width) / 2, (208 - MainMenu.exitSprite.height / 4) / 2, MainMenu.exitSprite.width, MainMenu.exitSprite.height / 4, 0, MainMenu.exitSprite.height / 4, MainMenu.exitSprite);
 		}
-		app.drawSprite(0, GameScreen.screenHeight - app.helpScreen.scrollBarSprite.height / 3, app.helpScreen.scrollBarSprite.width, app.helpScreen.scrollBarSprite.height / 3, 0, app.helpScreen.scrollBarSprite.height / 3, app.helpScreen.scrollBarSprite);
+		app.drawSprite(0, GameScreen.screenHeight - app.titleScreen.scrollBarSprite.height / 3, app.titleScreen.scrollBarSprite.width, app.titleScreen.scrollBarSprite.height / 3, 0, app.titleScreen.scrollBarSprite.height / 3, app.titleScreen.scrollBarSprite);
 	}
 
 	private void runEntryStep() {
@@ -730,39 +730,39 @@ public class MainMenuScreen extends GameScreen {
 		switch (stepCounter) {
 			case 0: {
 				// menu panel opening, frame 1
-				app.drawSprite(34, 0x00000060, 108, 15, 0, 0, app.helpScreen.auxSprite);
+				app.drawSprite(34, 0x00000060, 108, 15, 0, 0, app.titleScreen.auxSprite);
 				break;
 			}
 
 			case 1: {
 				// menu panel opening, frame 2 (top, middle, bottom)
-				app.drawSprite(34, 83, 108, 6, 0, 0, app.helpScreen.auxSprite);
-				app.drawSprite(34, 89, 108, 30, 0, 25, app.helpScreen.auxSprite);
-				app.drawSprite(34, 119, 108, 6, 0, 9, app.helpScreen.auxSprite);
+				app.drawSprite(34, 83, 108, 6, 0, 0, app.titleScreen.auxSprite);
+				app.drawSprite(34, 89, 108, 30, 0, 25, app.titleScreen.auxSprite);
+				app.drawSprite(34, 119, 108, 6, 0, 9, app.titleScreen.auxSprite);
 				break;
 			}
 
 			case 2: {
 				// menu panel
-				app.drawSprite(34, 0x00000045, 108, 70, 0, 15, app.helpScreen.auxSprite);
+				app.drawSprite(34, 0x00000045, 108, 70, 0, 15, app.titleScreen.auxSprite);
 				break;
 			}
 
 			case 3: {
 				// menu panel
-				app.drawSprite(34, 0x00000045, 108, 70, 0, 15, app.helpScreen.auxSprite);
+				app.drawSprite(34, 0x00000045, 108, 70, 0, 15, app.titleScreen.auxSprite);
 				// menu option 1
-				app.drawSprite(70, 0x00000056, 52, 13, 0, 85, app.helpScreen.auxSprite);
+				app.drawSprite(70, 0x00000056, 52, 13, 0, 85, app.titleScreen.auxSprite);
 				break;
 			}
 
 			case 4: {
 				// menu panel
-				app.drawSprite(34, 0x00000045, 108, 70, 0, 15, app.helpScreen.auxSprite);
+				app.drawSprite(34, 0x00000045, 108, 70, 0, 15, app.titleScreen.auxSprite);
 				// menu option 1
-				app.drawSprite(70, 0x00000056, 52, 13, 0, 85, app.helpScreen.auxSprite);
+				app.drawSprite(70, 0x00000056, 52, 13, 0, 85, app.titleScreen.auxSprite);
 				// menu option 2
-				app.drawSprite(70, 0x0000006d, 52, 13, 56, 85, app.helpScreen.auxSprite);
+				app.drawSprite(70, 0x0000006d, 52, 13, 56, 85, app.titleScreen.auxSprite);
 
 				stepCounter = 0;
 				menuSelection = 0;
@@ -783,39 +783,39 @@ public class MainMenuScreen extends GameScreen {
 		switch (stepCounter) {
 			case 0: {
 				// menu panel
-				app.drawSprite(34, 0x00000045, 108, 70, 0, 15, app.helpScreen.auxSprite);
+				app.drawSprite(34, 0x00000045, 108, 70, 0, 15, app.titleScreen.auxSprite);
 				// menu option 1
-				app.drawSprite(70, 0x00000056, 52, 13, 0, 85, app.helpScreen.auxSprite);
+				app.drawSprite(70, 0x00000056, 52, 13, 0, 85, app.titleScreen.auxSprite);
 				// menu option 2
-				app.drawSprite(70, 0x0000006d, 52, 13, 56, 85, app.helpScreen.auxSprite);
+				app.drawSprite(70, 0x0000006d, 52, 13, 56, 85, app.titleScreen.auxSprite);
 				break;
 			}
 
 			case 1: {
 				// menu panel
-				app.drawSprite(34, 0x00000045, 108, 70, 0, 15, app.helpScreen.auxSprite);
+				app.drawSprite(34, 0x00000045, 108, 70, 0, 15, app.titleScreen.auxSprite);
 				// menu option 1
-				app.drawSprite(70, 0x00000056, 52, 13, 0, 85, app.helpScreen.auxSprite);
+				app.drawSprite(70, 0x00000056, 52, 13, 0, 85, app.titleScreen.auxSprite);
 				break;
 			}
 
 			case 2: {
 				// menu panel
-				app.drawSprite(34, 0x00000045, 108, 70, 0, 15, app.helpScreen.auxSprite);
+				app.drawSprite(34, 0x00000045, 108, 70, 0, 15, app.titleScreen.auxSprite);
 				break;
 			}
 
 			case 3: {
 				// menu panel closing (top, middle, bottom)
-				app.drawSprite(34, 83, 108, 6, 0, 0, app.helpScreen.auxSprite);
-				app.drawSprite(34, 89, 108, 30, 0, 25, app.helpScreen.auxSprite);
-				app.drawSprite(34, 119, 108, 6, 0, 9, app.helpScreen.auxSprite);
+				app.drawSprite(34, 83, 108, 6, 0, 0, app.titleScreen.auxSprite);
+				app.drawSprite(34, 89, 108, 30, 0, 25, app.titleScreen.auxSprite);
+				app.drawSprite(34, 119, 108, 6, 0, 9, app.titleScreen.auxSprite);
 				break;
 			}
 
 			case 4: {
 				// menu panel closing, last frame
-				app.drawSprite(34, 0x00000060, 108, 15, 0, 0, app.helpScreen.auxSprite);
+				app.drawSprite(34, 0x00000060, 108, 15, 0, 0, app.titleScreen.auxSprite);
 				stepCounter = 0;
 				menuSelection = 0;
 				state = returnState;
@@ -833,15 +833,15 @@ public class MainMenuScreen extends GameScreen {
 
 	public void drawBorders() {
 		// bar frames in the bottom-left and bottom-right corners
-		app.drawSprite(0, GameScreen.screenHeight - app.helpScreen.scrollBarSprite.height / 3, app.helpScreen.scrollBarSprite.width, app.helpScreen.scrollBarSprite.height / 3, 0, app.helpScreen.scrollBarSprite.height / 3, app.helpScreen.scrollBarSprite);
-		app.drawSprite(GameScreen.screenWidth - app.helpScreen.scrollBarSprite.width, GameScreen.screenHeight - app.helpScreen.scrollBarSprite.height / 3, app.helpScreen.scrollBarSprite.width, app.helpScreen.scrollBarSprite.height / 3, 0, 2 * app.helpScreen.scrollBarSprite.height / 3, app.helpScreen.scrollBarSprite);
+		app.drawSprite(0, GameScreen.screenHeight - app.titleScreen.scrollBarSprite.height / 3, app.titleScreen.scrollBarSprite.width, app.titleScreen.scrollBarSprite.height / 3, 0, app.titleScreen.scrollBarSprite.height / 3, app.titleScreen.scrollBarSprite);
+		app.drawSprite(GameScreen.screenWidth - app.titleScreen.scrollBarSprite.width, GameScreen.screenHeight - app.titleScreen.scrollBarSprite.height / 3, app.titleScreen.scrollBarSprite.width, app.titleScreen.scrollBarSprite.height / 3, 0, 2 * app.titleScreen.scrollBarSprite.height / 3, app.titleScreen.scrollBarSprite);
 	}
 
 	public void drawHud() {
 		GameWorld.world.drawSprites();
-		app.imageBank.draw();
+		app.world.draw();
 		// top HUD panel background
-		app.drawSprite(0, 0, app.helpScreen.fillSprite.width, app.helpScreen.fillSprite.height, 0, 0, app.helpScreen.fillSprite);
+		app.drawSprite(0, 0, app.titleScreen.fillSprite.width, app.titleScreen.fillSprite.height, 0, 0, app.titleScreen.fillSprite);
 
 		if (Actor.player.hp > 0) {
 			int barX;
@@ -862,10 +862,10 @@ public class MainMenuScreen extends GameScreen {
 			barX = 39;
 			int barY = 9;
 			for (int i = 0; i < full; i++) {
-				app.drawSprite(barX + i * 10, barY, 10, 6, 0, 0, app.helpScreen.hudSprite);
+				app.drawSprite(barX + i * 10, barY, 10, 6, 0, 0, app.titleScreen.hudSprite);
 			}
-			app.drawSprite(barX + full * 10, barY, remainder, 6, 0, 0, app.helpScreen.hudSprite);
-			app.drawSprite(barX + full * 10 + remainder, barY, 5, 6, 10, 0, app.helpScreen.hudSprite);
+			app.drawSprite(barX + full * 10, barY, remainder, 6, 0, 0, app.titleScreen.hudSprite);
+			app.drawSprite(barX + full * 10 + remainder, barY, 5, 6, 10, 0, app.titleScreen.hudSprite);
 		}
 
 		if (Actor.player.cooldown > 0) {
@@ -885,10 +885,10 @@ public class MainMenuScreen extends GameScreen {
 			barX = 39;
 			int barY = 20;
 			for (int i = 0; i < full; i++) {
-				app.drawSprite(barX + i * 10, barY, 10, 2, 0, 6, app.helpScreen.hudSprite);
+				app.drawSprite(barX + i * 10, barY, 10, 2, 0, 6, app.titleScreen.hudSprite);
 			}
-			app.drawSprite(barX + full * 10, barY, remainder, 2, 0, 6, app.helpScreen.hudSprite);
-			app.drawSprite(barX + full * 10 + remainder, barY, 1, 2, 10, 6, app.helpScreen.hudSprite);
+			app.drawSprite(barX + full * 10, barY, remainder, 2, 0, 6, app.titleScreen.hudSprite);
+			app.drawSprite(barX + full * 10 + remainder, barY, 1, 2, 10, 6, app.titleScreen.hudSprite);
 		}
 	}
 
@@ -908,8 +908,8 @@ public class MainMenuScreen extends GameScreen {
 				app.graphics.setColor(0, 0, 0);
 				graphics.fillRect(0, 0, 176, offset - 20);
 				graphics.fillRect(0, 228 - offset, 176, offset - 20);
-				app.drawSprite(0, offset - app.helpScreen.bulletSprite.height / 2, app.helpScreen.bulletSprite.width, app.helpScreen.bulletSprite.height / 2, 0, 0, app.helpScreen.bulletSprite);
-				app.drawSprite(0, 208 - offset, app.helpScreen.bulletSprite.width, app.helpScreen.bulletSprite.height / 2, 0, app.helpScreen.bulletSprite.height / 2, app.helpScreen.bulletSprite);
+				app.drawSprite(0, offset - app.titleScreen.bulletSprite.height / 2, app.titleScreen.bulletSprite.width, app.titleScreen.bulletSprite.height / 2, 0, 0, app.titleScreen.bulletSprite);
+				app.drawSprite(0, 208 - offset, app.titleScreen.bulletSprite.width, app.titleScreen.bulletSprite.height / 2, 0, app.titleScreen.bulletSprite.height / 2, app.titleScreen.bulletSprite);
 
 				fadeOffset += 30;
 			}
@@ -928,25 +928,25 @@ public class MainMenuScreen extends GameScreen {
 		if (fadeOffset >= 208) {
 			fadeOffset = 0;
 			// transitionPending picks the destination. If set, the main menu is shown; if clear,
-			// the help screen opens at state 6 with targetLevel as its selection.
+			// the title screen opens its story (state 6) with targetLevel as its selection.
 			if (transitionPending) {
 				transitionPending = false;
-				app.helpScreen.showMainMenu();
-				app.imageBank.release();
-				app.screen = app.helpScreen;
+				app.titleScreen.showMainMenu();
+				app.world.release();
+				app.screen = app.titleScreen;
 			} else {
-				app.imageBank.release();
-				app.helpScreen.scrollY = 165;
-				app.helpScreen.selectedIndex = targetLevel;
-				app.helpScreen.state = 6;
-				app.screen = app.helpScreen;
+				app.world.release();
+				app.titleScreen.scrollY = 165;
+				app.titleScreen.selectedIndex = targetLevel;
+				app.titleScreen.state = 6;
+				app.screen = app.titleScreen;
 			}
 		}
 		app.graphics.setColor(0, 0, 0);
 		graphics.fillRect(0, 0, 176, offset - 20);
 		graphics.fillRect(0, 228 - offset, 176, offset - 20);
-		app.drawSprite(0, offset - app.helpScreen.bulletSprite.height / 2, app.helpScreen.bulletSprite.width, app.helpScreen.bulletSprite.height / 2, 0, 0, app.helpScreen.bulletSprite);
-		app.drawSprite(0, 208 - offset, app.helpScreen.bulletSprite.width, app.helpScreen.bulletSprite.height / 2, 0, app.helpScreen.bulletSprite.height / 2, app.helpScreen.bulletSprite);
+		app.drawSprite(0, offset - app.titleScreen.bulletSprite.height / 2, app.titleScreen.bulletSprite.width, app.titleScreen.bulletSprite.height / 2, 0, 0, app.titleScreen.bulletSprite);
+		app.drawSprite(0, 208 - offset, app.titleScreen.bulletSprite.width, app.titleScreen.bulletSprite.height / 2, 0, app.titleScreen.bulletSprite.height / 2, app.titleScreen.bulletSprite);
 		fadeOffset += 30;
 	}
 
@@ -961,7 +961,7 @@ public class MainMenuScreen extends GameScreen {
 		// selectedIndex 1 to 4 maps to targetLevel 0, 1, 2 and 5. Index 0 marks a transition with
 		// targetLevel -1. Any other index leaves targetLevel as it was and score at 0, so nothing
 		// is saved.
-		switch (app.helpScreen.selectedIndex) {
+		switch (app.titleScreen.selectedIndex) {
 			case 1:
 				targetLevel = 0;
 				score = 3;
@@ -1000,13 +1000,13 @@ public class MainMenuScreen extends GameScreen {
 		switch (state) {
 
 			case ACTION_17:
-				app.imageBank.prepare();
+				app.world.prepare();
 				drawHud();
 				fadeInStep();
 				break;
 
 			case ALT_ACTION_18:
-				app.imageBank.prepare();
+				app.world.prepare();
 				if (needsInit) {
 					Actor.player.hidden = false;
 					needsInit = false;
@@ -1014,7 +1014,7 @@ public class MainMenuScreen extends GameScreen {
 					app.started = true;
 				}
 				drawHud();
-				app.drawSprite(0, GameScreen.screenHeight - app.helpScreen.scrollBarSprite.height / 3, app.helpScreen.scrollBarSprite.width, app.helpScreen.scrollBarSprite.height / 3, 0, 0, app.helpScreen.scrollBarSprite);
+				app.drawSprite(0, GameScreen.screenHeight - app.titleScreen.scrollBarSprite.height / 3, app.titleScreen.scrollBarSprite.width, app.titleScreen.scrollBarSprite.height / 3, 0, 0, app.titleScreen.scrollBarSprite);
 				break;
 
 			case ACTION_19:

@@ -37,7 +37,7 @@ public class SplashScreen extends GameScreen {
 	/** 版权信息 */
 	String[] companyLines = { "示例互动娱乐", "开发工作室", "版 权 所 有", "www.studio.example" };
 	/** 主文本宽度 */
-	int spare = 0;
+	int mainTextWidth = 0;
 
 	/**
 	 * 构造函数
@@ -131,11 +131,11 @@ public class SplashScreen extends GameScreen {
 			graphics.setColor(255, 0, 0);
 			graphics.setFont(this.app.smallFont);
 
-			spare = this.app.smallFont.stringWidth(mainText);
+			mainTextWidth = this.app.smallFont.stringWidth(mainText);
 
 			// The clip widens with frameCounter, which reveals the text from left to right. For
 			// example, a text width of 120 shows 60 px at frame 5 and all of it at frame 10.
-			graphics.setClip(centerX - spare / 2, 0, frameCounter * spare / TEXT_DELAY, this.screenHeight);
+			graphics.setClip(centerX - mainTextWidth / 2, 0, frameCounter * mainTextWidth / TEXT_DELAY, this.screenHeight);
 
 			graphics.drawString(mainText, centerX, centerY + logoImage.height / 2 + 12 - TEXT_DELAY, Graphics.HCENTER
 					| Graphics.TOP);
@@ -143,7 +143,7 @@ public class SplashScreen extends GameScreen {
 			graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
 			
 			// After 20 frames the fade phase starts at -10, so its screen holds for 20 frames
-			// before the help screen opens at 10.
+			// before the title screen opens at 10.
 			if (++frameCounter == TEXT_DELAY * 2) {
 				mainText = null;
 				frameCounter = -TEXT_DELAY;
@@ -158,8 +158,8 @@ public class SplashScreen extends GameScreen {
 					bgImage);
 
 			if (++frameCounter == TEXT_DELAY) {
-				this.app.helpScreen.showPressAnyKey();
-				this.app.gameScreen.open(this, this.app.helpScreen);
+				this.app.titleScreen.showPressAnyKey();
+				this.app.loadingScreen.open(this, this.app.titleScreen);
 			}
 			break;
 		case PHASE_END:

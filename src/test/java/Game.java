@@ -24,7 +24,7 @@ class Game {
 	/** Starts the game and waits for the "press any key" title. */
 	static Game atTitle() throws Exception {
 		Game game = new Game();
-		game.waitForState("helpScreen", 5);
+		game.waitForState("titleScreen", 5);
 		return game;
 	}
 
@@ -40,10 +40,10 @@ class Game {
 		}
 		game.key(FIRE);
 		game.key(FIRE);
-		game.waitForState("menuScreen", 18);
+		game.waitForState("playScreen", 18);
 		game.waitFor(new Check() {
 			public boolean ok(Game g) throws Exception {
-				return !((Boolean) get(g.get(g.canvas, "menuScreen"), "needsInit")).booleanValue();
+				return !((Boolean) get(g.get(g.canvas, "playScreen"), "needsInit")).booleanValue();
 			}
 		});
 		return game;
@@ -159,7 +159,7 @@ class Game {
 		return method.invoke(target);
 	}
 
-	/** A field of one of the canvas's screens, such as ("helpScreen", "state"). */
+	/** A field of one of the canvas's screens, such as ("titleScreen", "state"). */
 	int screenInt(String screen, String name) throws Exception {
 		return ((Number) get(get(canvas, screen), name)).intValue();
 	}

@@ -13,10 +13,10 @@ public class MenuTest {
 	@Test
 	public void startShowsSplashThenPressAnyKeyTitle() throws Exception {
 		Game game = new Game();
-		game.waitForState("optionsScreen", 1);
-		game.waitForState("helpScreen", 5);
+		game.waitForState("splashScreen", 1);
+		game.waitForState("titleScreen", 5);
 		game.key(Game.DOWN);
-		assertEquals(0, game.screenInt("helpScreen", "state"));
+		assertEquals(0, game.screenInt("titleScreen", "state"));
 	}
 
 	@Test
@@ -24,16 +24,16 @@ public class MenuTest {
 		Game game = Game.atTitle();
 		game.key(Game.FIRE);
 		game.key(Game.LEFT);
-		assertEquals(3, game.screenInt("helpScreen", "menuCursor"));
+		assertEquals(3, game.screenInt("titleScreen", "menuCursor"));
 		game.key(Game.RIGHT);
-		assertEquals(0, game.screenInt("helpScreen", "menuCursor"));
+		assertEquals(0, game.screenInt("titleScreen", "menuCursor"));
 		game.key(Game.RIGHT);
 		game.key(Game.FIRE);
-		assertEquals("help", 3, game.screenInt("helpScreen", "state"));
+		assertEquals("help", 3, game.screenInt("titleScreen", "state"));
 		game.key(Game.SOFT_RIGHT);
 		game.key(Game.RIGHT);
 		game.key(Game.FIRE);
-		assertEquals("about", 4, game.screenInt("helpScreen", "state"));
+		assertEquals("about", 4, game.screenInt("titleScreen", "state"));
 	}
 
 	@Test
@@ -43,15 +43,15 @@ public class MenuTest {
 		game.key(Game.RIGHT);
 		game.key(Game.FIRE);
 		game.key(Game.UP);
-		assertEquals(11, game.screenInt("helpScreen", "helpPage"));
+		assertEquals(11, game.screenInt("titleScreen", "helpPage"));
 		game.key(Game.DOWN);
-		assertEquals(0, game.screenInt("helpScreen", "helpPage"));
+		assertEquals(0, game.screenInt("titleScreen", "helpPage"));
 		game.key(Game.FIRE);
 		game.key(Game.SOFT_LEFT);
-		assertEquals(2, game.screenInt("helpScreen", "helpPage"));
+		assertEquals(2, game.screenInt("titleScreen", "helpPage"));
 		game.key(Game.SOFT_RIGHT);
-		assertEquals(0, game.screenInt("helpScreen", "state"));
-		assertEquals(0, game.screenInt("helpScreen", "helpPage"));
+		assertEquals(0, game.screenInt("titleScreen", "state"));
+		assertEquals(0, game.screenInt("titleScreen", "helpPage"));
 	}
 
 	@Test
@@ -61,15 +61,15 @@ public class MenuTest {
 		game.key(Game.LEFT);
 		game.key(Game.LEFT);
 		game.key(Game.FIRE);
-		assertEquals(4, game.screenInt("helpScreen", "state"));
+		assertEquals(4, game.screenInt("titleScreen", "state"));
 		game.key(Game.UP);
-		assertEquals(1, game.screenInt("helpScreen", "aboutPage"));
+		assertEquals(1, game.screenInt("titleScreen", "aboutPage"));
 		game.key(Game.FIRE);
-		assertEquals(0, game.screenInt("helpScreen", "aboutPage"));
+		assertEquals(0, game.screenInt("titleScreen", "aboutPage"));
 		game.key(Game.DOWN);
 		game.key(Game.SOFT_RIGHT);
-		assertEquals(0, game.screenInt("helpScreen", "state"));
-		assertEquals(0, game.screenInt("helpScreen", "aboutPage"));
+		assertEquals(0, game.screenInt("titleScreen", "state"));
+		assertEquals(0, game.screenInt("titleScreen", "aboutPage"));
 	}
 
 	@Test
@@ -90,18 +90,18 @@ public class MenuTest {
 		Game game = Game.atTitle();
 		game.key(Game.FIRE);
 		game.key(Game.FIRE);
-		assertEquals("chapter list", 7, game.screenInt("helpScreen", "state"));
+		assertEquals("chapter list", 7, game.screenInt("titleScreen", "state"));
 		game.key(Game.UP);
-		assertEquals(3, game.screenInt("helpScreen", "cursor"));
+		assertEquals(3, game.screenInt("titleScreen", "cursor"));
 		game.key(Game.DOWN);
 		game.key(Game.DOWN);
-		assertEquals(1, game.screenInt("helpScreen", "cursor"));
+		assertEquals(1, game.screenInt("titleScreen", "cursor"));
 		game.key(Game.FIRE);
-		assertEquals("a locked entry ignores select", 7, game.screenInt("helpScreen", "state"));
+		assertEquals("a locked entry ignores select", 7, game.screenInt("titleScreen", "state"));
 		game.key(Game.UP);
 		game.key(Game.FIRE);
-		assertEquals("story", 6, game.screenInt("helpScreen", "state"));
-		assertEquals(3, game.screenInt("helpScreen", "selectedIndex"));
+		assertEquals("story", 6, game.screenInt("titleScreen", "state"));
+		assertEquals(3, game.screenInt("titleScreen", "selectedIndex"));
 	}
 
 	@Test
@@ -114,13 +114,13 @@ public class MenuTest {
 		game.key(Game.FIRE);
 		assertEquals(4, ((Integer) game.getStatic("RankStorage", "score")).intValue());
 		game.key(Game.UP);
-		assertEquals("five entries", 4, game.screenInt("helpScreen", "cursor"));
+		assertEquals("five entries", 4, game.screenInt("titleScreen", "cursor"));
 		game.key(Game.DOWN);
-		assertEquals(0, game.screenInt("helpScreen", "cursor"));
+		assertEquals(0, game.screenInt("titleScreen", "cursor"));
 		game.key(Game.UP);
 		game.key(Game.FIRE);
-		assertEquals(6, game.screenInt("helpScreen", "state"));
-		assertEquals(4, game.screenInt("helpScreen", "selectedIndex"));
-		assertSame(game.get(game.canvas, "helpScreen"), game.screen());
+		assertEquals(6, game.screenInt("titleScreen", "state"));
+		assertEquals(4, game.screenInt("titleScreen", "selectedIndex"));
+		assertSame(game.get(game.canvas, "titleScreen"), game.screen());
 	}
 }

@@ -32,7 +32,7 @@ public class PlayTest {
 	Game.Check menuState(final int state) {
 		return new Game.Check() {
 			public boolean ok(Game g) throws Exception {
-				return g.screen() == Game.get(g.canvas, "menuScreen") && g.screenInt("menuScreen", "state") == state;
+				return g.screen() == Game.get(g.canvas, "playScreen") && g.screenInt("playScreen", "state") == state;
 			}
 		};
 	}
@@ -51,12 +51,12 @@ public class PlayTest {
 		game.key(Game.FIRE);
 		game.key(Game.FIRE);
 		game.key(Game.FIRE);
-		assertEquals(6, game.screenInt("helpScreen", "state"));
-		int scrollY = game.screenInt("helpScreen", "scrollY");
+		assertEquals(6, game.screenInt("titleScreen", "state"));
+		int scrollY = game.screenInt("titleScreen", "scrollY");
 		Thread.sleep(300);
-		assertTrue(game.screenInt("helpScreen", "scrollY") < scrollY);
+		assertTrue(game.screenInt("titleScreen", "scrollY") < scrollY);
 		game.press(Game.FIRE);
-		final Object loading = game.get(game.canvas, "gameScreen");
+		final Object loading = game.get(game.canvas, "loadingScreen");
 		game.waitFor(new Game.Check() {
 			public boolean ok(Game g) throws Exception {
 				return g.screen() == loading;
@@ -64,7 +64,7 @@ public class PlayTest {
 		});
 		assertEquals("\u5e9f    \u589f", Game.get(loading, "message"));
 		game.release(Game.FIRE);
-		game.waitForState("menuScreen", 18);
+		game.waitForState("playScreen", 18);
 		assertEquals(3, ((Integer) game.getStatic("GameWorld", "loadIndex")).intValue());
 	}
 
@@ -206,7 +206,7 @@ public class PlayTest {
 	@Test
 	public void musicStartsWithPlayAndTheKeysToggleItAndSetTheVolume() throws Exception {
 		game = Game.inChapter(0, 0);
-		Object music = game.get(game.get(game.canvas, "menuScreen"), "musicPlayer");
+		Object music = game.get(game.get(game.canvas, "playScreen"), "musicPlayer");
 		Player player = (Player) Game.get(music, "player");
 		assertNotNull(player);
 		assertEquals(Player.STARTED, player.getState());
@@ -228,22 +228,22 @@ public class PlayTest {
 		game.key(Game.SOFT_LEFT);
 		game.waitFor(menuState(21));
 		game.key(Game.UP);
-		assertEquals(1, game.screenInt("menuScreen", "menuSelection"));
+		assertEquals(1, game.screenInt("playScreen", "menuSelection"));
 		game.key(Game.DOWN);
-		assertEquals(0, game.screenInt("menuScreen", "menuSelection"));
+		assertEquals(0, game.screenInt("playScreen", "menuSelection"));
 		game.key(Game.FIRE);
 		game.waitFor(menuState(18));
 		game.key(Game.SOFT_LEFT);
 		game.waitFor(menuState(21));
 		game.key(Game.DOWN);
 		game.key(Game.FIRE);
-		game.waitForState("helpScreen", 0);
+		game.waitForState("titleScreen", 0);
 	}
 
 	@Test
 	public void hidingOrPausingStopsTimerAndMusicAndShowingOrResumingOpensThePauseMenu() throws Exception {
 		game = Game.inChapter(0, 0);
-		Object music = game.get(game.get(game.canvas, "menuScreen"), "musicPlayer");
+		Object music = game.get(game.get(game.canvas, "playScreen"), "musicPlayer");
 		Game.call(game.canvas, "hideNotify");
 		assertNull(Game.get(game.canvas, "timer"));
 		assertTrue(((Player) Game.get(music, "player")).getState() != Player.STARTED);
@@ -264,7 +264,7 @@ public class PlayTest {
 	public void defeatingTheBossSavesTheScoreShowsTheBannerAndOpensTheNextChapter() throws Exception {
 		game = Game.inChapter(0, 0);
 		game.placePlayer(800);
-		for (int i = 0; i < 60 && game.screenInt("menuScreen", "state") != 29; i++) {
+		for (int i = 0; i < 60 && game.screenInt("playScreen", "state") != 29; i++) {
 			game.key(Game.FIRE);
 			Thread.sleep(150);
 		}
@@ -273,10 +273,10 @@ public class PlayTest {
 		Game.call(game.get(game.canvas, "rankStorage"), "loadScore");
 		assertEquals("saved", 1, ((Integer) game.getStatic("RankStorage", "score")).intValue());
 		game.key(Game.FIRE);
-		game.waitForState("helpScreen", 6);
-		assertEquals(2, game.screenInt("helpScreen", "selectedIndex"));
+		game.waitForState("titleScreen", 6);
+		assertEquals(2, game.screenInt("titleScreen", "selectedIndex"));
 		game.key(Game.FIRE);
-		game.waitForState("menuScreen", 18);
+		game.waitForState("playScreen", 18);
 		assertEquals(2, ((Integer) game.getStatic("GameWorld", "loadIndex")).intValue());
 		Object[] images = (Object[]) game.getStatic("GameWorld", "imageCache");
 		assertNotNull(images[2]);
@@ -289,16 +289,16 @@ public class PlayTest {
 		game = Game.inChapter(4, 4);
 		game.placePlayer(800);
 		Game.set(game.actorOfKind(6), "hp", Integer.valueOf(5));
-		for (int i = 0; i < 20 && game.screenInt("menuScreen", "state") != 29; i++) {
+		for (int i = 0; i < 20 && game.screenInt("playScreen", "state") != 29; i++) {
 			game.key(Game.FIRE);
 			Thread.sleep(150);
 		}
 		game.waitFor(menuState(29));
 		game.key(Game.FIRE);
-		game.waitForState("helpScreen", 6);
-		assertEquals(5, game.screenInt("helpScreen", "selectedIndex"));
+		game.waitForState("titleScreen", 6);
+		assertEquals(5, game.screenInt("titleScreen", "selectedIndex"));
 		game.key(Game.FIRE);
-		game.waitForState("helpScreen", 0);
+		game.waitForState("titleScreen", 0);
 		assertEquals(4, ((Integer) game.getStatic("RankStorage", "score")).intValue());
 	}
 
@@ -308,10 +308,10 @@ public class PlayTest {
 		game.press(Game.RIGHT);
 		game.waitFor(menuState(29));
 		game.release(Game.RIGHT);
-		assertEquals(Boolean.TRUE, Game.get(game.get(game.canvas, "menuScreen"), "transitionPending"));
+		assertEquals(Boolean.TRUE, Game.get(game.get(game.canvas, "playScreen"), "transitionPending"));
 		assertEquals(0, ((Integer) game.getStatic("RankStorage", "score")).intValue());
 		game.key(Game.FIRE);
-		game.waitForState("helpScreen", 0);
+		game.waitForState("titleScreen", 0);
 	}
 
 	@Test
@@ -323,14 +323,14 @@ public class PlayTest {
 		assertEquals(0, game.playerInt("hp"));
 		game.waitFor(menuState(29));
 		game.key(Game.FIRE);
-		game.waitForState("helpScreen", 0);
+		game.waitForState("titleScreen", 0);
 	}
 
 	@Test
 	public void eachResultSavesItsScoreAndUnlocksTheNextChapterOnly() throws Exception {
 		game = Game.atTitle();
-		Object menu = game.get(game.canvas, "menuScreen");
-		Object chapters = game.get(game.canvas, "helpScreen");
+		Object menu = game.get(game.canvas, "playScreen");
+		Object chapters = game.get(game.canvas, "titleScreen");
 		int[][] results = { // selectedIndex, saved score, targetLevel
 				{ 3, 1, 2 }, { 2, 2, 1 }, { 1, 3, 0 }, { 0, 4, -1 }, { 4, 4, 5 } };
 		for (int i = 0; i < results.length; i++) {
