@@ -278,7 +278,7 @@ public class Actor {
                                 // 9 pixels left and 4 up shows its pixels 9 to 13 across and 4 to
                                 // 8 down. The clip is then reset to the full 176 by 208 area.
                                 Draw.graphics.setClip(bulletX, bulletY, 5, 5);
-                                Draw.graphics.drawImage(MainMenu.extraSpriteA.image, bulletX - 9, bulletY - 4, 20);
+                                Draw.graphics.drawImage(MainMenu.bulletSprite.image, bulletX - 9, bulletY - 4, 20);
                                 Draw.graphics.setClip(0, 0, 176, 208);
                                 break;
                             case 2:
@@ -286,7 +286,7 @@ public class Actor {
                                 // Kinds 2 and 6 show the image's top-left 9 by 9 pixels. Kind 5
                                 // has no case here and draws no bullets.
                                 Draw.graphics.setClip(bulletX, bulletY, 9, 9);
-                                Draw.graphics.drawImage(MainMenu.extraSpriteA.image, bulletX, bulletY, 20);
+                                Draw.graphics.drawImage(MainMenu.bulletSprite.image, bulletX, bulletY, 20);
                                 Draw.graphics.setClip(0, 0, 176, 208);
                                 break;
                         }

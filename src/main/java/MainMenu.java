@@ -9,19 +9,19 @@ public class MainMenu extends GameScreen
 	public int scrollY = 0;
 
 	public SpriteImage backgroundSprite = null;
-	public SpriteImage scrollBarSprite = null;
-	public SpriteImage logoSprite = null;
-	public SpriteImage fillSprite = null;
+	public SpriteImage buttonSprite = null;
+	public SpriteImage choiceFrameSprite = null;
 	public SpriteImage hudSprite = null;
+	public SpriteImage barFillSprite = null;
 	public SpriteImage cursorSprite = null;
-	public SpriteImage bulletSprite = null;
+	public SpriteImage effectSprite = null;
 	/**
 	 * These two are static, so each call to setApp replaces them for every MainMenu instance.
 	 */
-	public static SpriteImage extraSpriteA = null;
-	public static SpriteImage exitSprite = null;
-	public SpriteImage auxSprite = null;
+	public static SpriteImage bulletSprite = null;
+	public static SpriteImage bannerSprite = null;
 	public SpriteImage panelSprite = null;
+	public SpriteImage menuBackgroundSprite = null;
 
 	/**
 	 * The values match the literal cases in handleKey and refresh: 0 title menu, 3 help, 4 about,
@@ -129,16 +129,16 @@ public class MainMenu extends GameScreen
         // constructor. Each field gets whatever the next nextSprite call returns, so reordering
         // these lines changes which sprite a field holds.
         backgroundSprite = this.app.nextSprite();
-        scrollBarSprite = this.app.nextSprite();
-        logoSprite = this.app.nextSprite();
-        fillSprite = this.app.nextSprite();
+        buttonSprite = this.app.nextSprite();
+        choiceFrameSprite = this.app.nextSprite();
         hudSprite = this.app.nextSprite();
+        barFillSprite = this.app.nextSprite();
         cursorSprite = this.app.nextSprite();
+        effectSprite = this.app.nextSprite();
         bulletSprite = this.app.nextSprite();
-        extraSpriteA = this.app.nextSprite();
-        exitSprite = this.app.nextSprite();
-        auxSprite = this.app.nextSprite();
+        bannerSprite = this.app.nextSprite();
         panelSprite = this.app.nextSprite();
+        menuBackgroundSprite = this.app.nextSprite();
     }
 
     public void update() {
@@ -483,8 +483,8 @@ public class MainMenu extends GameScreen
 
     private void paintStory(int storyIndex)
     {
-        app.drawSprite(0, 0, panelSprite.width, panelSprite.height, 0, 0,
-                panelSprite);
+        app.drawSprite(0, 0, menuBackgroundSprite.width, menuBackgroundSprite.height, 0, 0,
+                menuBackgroundSprite);
 
         app.graphics.setColor(0, 0, 255);
         app.graphics.setFont(app.smallFont);
@@ -505,11 +505,11 @@ public class MainMenu extends GameScreen
             graphics.drawString(storyTexts[storyIndex][i], 11, y, 20);
             app.graphics.setColor(0, 0, 255);
         }
-        // The sprite sheet is cut into thirds of its height; the story uses the middle third. With
+        // The button sheet is cut into thirds of its height; the story uses the middle third. With
         // a sheet 60 px tall, a 20 px strip is taken from row 20.
-        app.drawSprite(0, screenHeight - scrollBarSprite.height / 3,
-                scrollBarSprite.width, scrollBarSprite.height / 3, 0,
-                scrollBarSprite.height / 3, scrollBarSprite);
+        app.drawSprite(0, screenHeight - buttonSprite.height / 3,
+                buttonSprite.width, buttonSprite.height / 3, 0,
+                buttonSprite.height / 3, buttonSprite);
 
         // With a nine-line story the last line starts at 165 + 8 * 18 = 309. It drops below 43
         // after 134 frames at 2 px each, and then selectStory runs.
@@ -524,8 +524,8 @@ public class MainMenu extends GameScreen
 
     private void paintBackground()
     {
-        app.drawSprite(0, 0, panelSprite.width, panelSprite.height, 0, 0,
-                panelSprite);
+        app.drawSprite(0, 0, menuBackgroundSprite.width, menuBackgroundSprite.height, 0, 0,
+                menuBackgroundSprite);
     }
 
     private void paintTitle()
@@ -533,8 +533,8 @@ public class MainMenu extends GameScreen
         app.drawSprite(0, 0, backgroundSprite.width, backgroundSprite.height, 0,
                 0, backgroundSprite);
 
-        app.drawSprite((GameCanvas.screenWidth - logoSprite.width) / 2, 126,
-                logoSprite.width, logoSprite.height, 0, 0, logoSprite);
+        app.drawSprite((GameCanvas.screenWidth - choiceFrameSprite.width) / 2, 126,
+                choiceFrameSprite.width, choiceFrameSprite.height, 0, 0, choiceFrameSprite);
 
         graphics.setColor(255, 255, 255);
         app.graphics.setFont(app.plainFont);
@@ -578,12 +578,12 @@ public class MainMenu extends GameScreen
             app.graphics.setColor(0, 0, 255);
         }
 
-        // Help and about use the bottom third of the scroll bar sheet, starting at 2/3 of its
+        // Help and about use the bottom third of the button sheet, starting at 2/3 of its
         // height.
-        app.drawSprite(screenWidth - scrollBarSprite.width, screenHeight
-                - scrollBarSprite.height / 3, scrollBarSprite.width,
-                scrollBarSprite.height / 3, 0, 2 * scrollBarSprite.height / 3,
-                scrollBarSprite);
+        app.drawSprite(screenWidth - buttonSprite.width, screenHeight
+                - buttonSprite.height / 3, buttonSprite.width,
+                buttonSprite.height / 3, 0, 2 * buttonSprite.height / 3,
+                buttonSprite);
 
         // The indicator reads 1/2 or 2/2 and is centred on the screen.
         graphics.drawString("" + (aboutPage + 1) + "/" + 2, centerX
@@ -647,10 +647,10 @@ public class MainMenu extends GameScreen
         // equal to the page count.
         int realPage = helpPage + 1;
 
-        app.drawSprite(screenWidth - scrollBarSprite.width, screenHeight
-                - scrollBarSprite.height / 3, scrollBarSprite.width,
-                scrollBarSprite.height / 3, 0, 2 * scrollBarSprite.height / 3,
-                scrollBarSprite);
+        app.drawSprite(screenWidth - buttonSprite.width, screenHeight
+                - buttonSprite.height / 3, buttonSprite.width,
+                buttonSprite.height / 3, 0, 2 * buttonSprite.height / 3,
+                buttonSprite);
         graphics.drawString("" + realPage + "/" + 12, centerX
                 - app.smallFont.stringWidth("" + realPage + "/" + 12) / 2,
                 screenHeight - 23 - 12, 20);

@@ -688,38 +688,38 @@ public class MainMenuScreen extends GameScreen {
 		state = ACTION_17;
 	}
 
-	private void drawMainMenu() {
-		// The option rows at 86 and 109 must match the 0x56 and 0x6d used by runEntryStep and
+	private void drawPauseMenu() {
+		// The option rows at 86 and 109 must match the 86 and 109 used by runEntryStep and
 		// runExitStep, or the menu shifts when the animation ends. The cursor sits one pixel below
 		// each row, 23 apart.
 		int y = 86;
 		// menu panel
-		app.drawSprite(34, 0x00000045, 108, 70, 0, 15, app.titleScreen.auxSprite);
+		app.drawSprite(34, 69, 108, 70, 0, 15, app.titleScreen.panelSprite);
 		// menu option 1
-		app.drawSprite(70, y, 52, 13, 0, 85, app.titleScreen.auxSprite);
+		app.drawSprite(70, y, 52, 13, 0, 85, app.titleScreen.panelSprite);
 		// menu option 2
 		y += 23;
-		app.drawSprite(70, y, 52, 13, 56, 85, app.titleScreen.auxSprite);
+		app.drawSprite(70, y, 52, 13, 56, 85, app.titleScreen.panelSprite);
 		// cursor
 		y = menuSelection * 23 + 87;
 		app.drawSprite(56, y, app.titleScreen.cursorSprite.width, app.titleScreen.cursorSprite.height, 0, 0, app.titleScreen.cursorSprite);
 	}
 
-	private void drawIntro() {
+	private void drawResultBanner() {
 		// The fourth frame needs transitionPending and a targetLevel other than -1. applyResult
 		// index 0 sets transitionPending with targetLevel -1, so it gets the second frame, like
 		// targetLevel 5.
 		if (transitionPending && targetLevel != -1) {
 			// result banner, fourth frame
-			app.drawSprite((176 - MainMenu.exitSprite.width) / 2, (208 - MainMenu.exitSprite.height / 4) / 2, MainMenu.exitSprite.width, MainMenu.exitSprite.height / 4, 0, 3 * MainMenu.exitSprite.height / 4, MainMenu.exitSprite);
+			app.drawSprite((176 - MainMenu.bannerSprite.width) / 2, (208 - MainMenu.bannerSprite.height / 4) / 2, MainMenu.bannerSprite.width, MainMenu.bannerSprite.height / 4, 0, 3 * MainMenu.bannerSprite.height / 4, MainMenu.bannerSprite);
 		} else if (targetLevel != -1 && targetLevel != 5) {
 			// result banner, third frame
-			app.drawSprite((176 - MainMenu.exitSprite.width) / 2, (208 - MainMenu.exitSprite.height / 4) / 2, MainMenu.exitSprite.width, MainMenu.exitSprite.height / 4, 0, 2 * MainMenu.exitSprite.height / 4, MainMenu.exitSprite);
+			app.drawSprite((176 - MainMenu.bannerSprite.width) / 2, (208 - MainMenu.bannerSprite.height / 4) / 2, MainMenu.bannerSprite.width, MainMenu.bannerSprite.height / 4, 0, 2 * MainMenu.bannerSprite.height / 4, MainMenu.bannerSprite);
 		} else {
 			// result banner, second frame
-			app.drawSprite((176 - MainMenu.exitSprite.width) / 2, (208 - MainMenu.exitSprite.height / 4) / 2, MainMenu.exitSprite.width, MainMenu.exitSprite.height / 4, 0, MainMenu.exitSprite.height / 4, MainMenu.exitSprite);
+			app.drawSprite((176 - MainMenu.bannerSprite.width) / 2, (208 - MainMenu.bannerSprite.height / 4) / 2, MainMenu.bannerSprite.width, MainMenu.bannerSprite.height / 4, 0, MainMenu.bannerSprite.height / 4, MainMenu.bannerSprite);
 		}
-		app.drawSprite(0, GameScreen.screenHeight - app.titleScreen.scrollBarSprite.height / 3, app.titleScreen.scrollBarSprite.width, app.titleScreen.scrollBarSprite.height / 3, 0, app.titleScreen.scrollBarSprite.height / 3, app.titleScreen.scrollBarSprite);
+		app.drawSprite(0, GameScreen.screenHeight - app.titleScreen.buttonSprite.height / 3, app.titleScreen.buttonSprite.width, app.titleScreen.buttonSprite.height / 3, 0, app.titleScreen.buttonSprite.height / 3, app.titleScreen.buttonSprite);
 	}
 
 	private void runEntryStep() {
@@ -730,39 +730,39 @@ public class MainMenuScreen extends GameScreen {
 		switch (stepCounter) {
 			case 0: {
 				// menu panel opening, frame 1
-				app.drawSprite(34, 0x00000060, 108, 15, 0, 0, app.titleScreen.auxSprite);
+				app.drawSprite(34, 96, 108, 15, 0, 0, app.titleScreen.panelSprite);
 				break;
 			}
 
 			case 1: {
 				// menu panel opening, frame 2 (top, middle, bottom)
-				app.drawSprite(34, 83, 108, 6, 0, 0, app.titleScreen.auxSprite);
-				app.drawSprite(34, 89, 108, 30, 0, 25, app.titleScreen.auxSprite);
-				app.drawSprite(34, 119, 108, 6, 0, 9, app.titleScreen.auxSprite);
+				app.drawSprite(34, 83, 108, 6, 0, 0, app.titleScreen.panelSprite);
+				app.drawSprite(34, 89, 108, 30, 0, 25, app.titleScreen.panelSprite);
+				app.drawSprite(34, 119, 108, 6, 0, 9, app.titleScreen.panelSprite);
 				break;
 			}
 
 			case 2: {
 				// menu panel
-				app.drawSprite(34, 0x00000045, 108, 70, 0, 15, app.titleScreen.auxSprite);
+				app.drawSprite(34, 69, 108, 70, 0, 15, app.titleScreen.panelSprite);
 				break;
 			}
 
 			case 3: {
 				// menu panel
-				app.drawSprite(34, 0x00000045, 108, 70, 0, 15, app.titleScreen.auxSprite);
+				app.drawSprite(34, 69, 108, 70, 0, 15, app.titleScreen.panelSprite);
 				// menu option 1
-				app.drawSprite(70, 0x00000056, 52, 13, 0, 85, app.titleScreen.auxSprite);
+				app.drawSprite(70, 86, 52, 13, 0, 85, app.titleScreen.panelSprite);
 				break;
 			}
 
 			case 4: {
 				// menu panel
-				app.drawSprite(34, 0x00000045, 108, 70, 0, 15, app.titleScreen.auxSprite);
+				app.drawSprite(34, 69, 108, 70, 0, 15, app.titleScreen.panelSprite);
 				// menu option 1
-				app.drawSprite(70, 0x00000056, 52, 13, 0, 85, app.titleScreen.auxSprite);
+				app.drawSprite(70, 86, 52, 13, 0, 85, app.titleScreen.panelSprite);
 				// menu option 2
-				app.drawSprite(70, 0x0000006d, 52, 13, 56, 85, app.titleScreen.auxSprite);
+				app.drawSprite(70, 109, 52, 13, 56, 85, app.titleScreen.panelSprite);
 
 				stepCounter = 0;
 				menuSelection = 0;
@@ -783,39 +783,39 @@ public class MainMenuScreen extends GameScreen {
 		switch (stepCounter) {
 			case 0: {
 				// menu panel
-				app.drawSprite(34, 0x00000045, 108, 70, 0, 15, app.titleScreen.auxSprite);
+				app.drawSprite(34, 69, 108, 70, 0, 15, app.titleScreen.panelSprite);
 				// menu option 1
-				app.drawSprite(70, 0x00000056, 52, 13, 0, 85, app.titleScreen.auxSprite);
+				app.drawSprite(70, 86, 52, 13, 0, 85, app.titleScreen.panelSprite);
 				// menu option 2
-				app.drawSprite(70, 0x0000006d, 52, 13, 56, 85, app.titleScreen.auxSprite);
+				app.drawSprite(70, 109, 52, 13, 56, 85, app.titleScreen.panelSprite);
 				break;
 			}
 
 			case 1: {
 				// menu panel
-				app.drawSprite(34, 0x00000045, 108, 70, 0, 15, app.titleScreen.auxSprite);
+				app.drawSprite(34, 69, 108, 70, 0, 15, app.titleScreen.panelSprite);
 				// menu option 1
-				app.drawSprite(70, 0x00000056, 52, 13, 0, 85, app.titleScreen.auxSprite);
+				app.drawSprite(70, 86, 52, 13, 0, 85, app.titleScreen.panelSprite);
 				break;
 			}
 
 			case 2: {
 				// menu panel
-				app.drawSprite(34, 0x00000045, 108, 70, 0, 15, app.titleScreen.auxSprite);
+				app.drawSprite(34, 69, 108, 70, 0, 15, app.titleScreen.panelSprite);
 				break;
 			}
 
 			case 3: {
 				// menu panel closing (top, middle, bottom)
-				app.drawSprite(34, 83, 108, 6, 0, 0, app.titleScreen.auxSprite);
-				app.drawSprite(34, 89, 108, 30, 0, 25, app.titleScreen.auxSprite);
-				app.drawSprite(34, 119, 108, 6, 0, 9, app.titleScreen.auxSprite);
+				app.drawSprite(34, 83, 108, 6, 0, 0, app.titleScreen.panelSprite);
+				app.drawSprite(34, 89, 108, 30, 0, 25, app.titleScreen.panelSprite);
+				app.drawSprite(34, 119, 108, 6, 0, 9, app.titleScreen.panelSprite);
 				break;
 			}
 
 			case 4: {
 				// menu panel closing, last frame
-				app.drawSprite(34, 0x00000060, 108, 15, 0, 0, app.titleScreen.auxSprite);
+				app.drawSprite(34, 96, 108, 15, 0, 0, app.titleScreen.panelSprite);
 				stepCounter = 0;
 				menuSelection = 0;
 				state = returnState;
@@ -826,22 +826,22 @@ public class MainMenuScreen extends GameScreen {
 		stepCounter++;
 	}
 
-	private void drawMenuScreen() {
+	private void drawPauseScreen() {
 		drawHud();
-		drawMainMenu();
+		drawPauseMenu();
 	}
 
 	public void drawBorders() {
 		// bar frames in the bottom-left and bottom-right corners
-		app.drawSprite(0, GameScreen.screenHeight - app.titleScreen.scrollBarSprite.height / 3, app.titleScreen.scrollBarSprite.width, app.titleScreen.scrollBarSprite.height / 3, 0, app.titleScreen.scrollBarSprite.height / 3, app.titleScreen.scrollBarSprite);
-		app.drawSprite(GameScreen.screenWidth - app.titleScreen.scrollBarSprite.width, GameScreen.screenHeight - app.titleScreen.scrollBarSprite.height / 3, app.titleScreen.scrollBarSprite.width, app.titleScreen.scrollBarSprite.height / 3, 0, 2 * app.titleScreen.scrollBarSprite.height / 3, app.titleScreen.scrollBarSprite);
+		app.drawSprite(0, GameScreen.screenHeight - app.titleScreen.buttonSprite.height / 3, app.titleScreen.buttonSprite.width, app.titleScreen.buttonSprite.height / 3, 0, app.titleScreen.buttonSprite.height / 3, app.titleScreen.buttonSprite);
+		app.drawSprite(GameScreen.screenWidth - app.titleScreen.buttonSprite.width, GameScreen.screenHeight - app.titleScreen.buttonSprite.height / 3, app.titleScreen.buttonSprite.width, app.titleScreen.buttonSprite.height / 3, 0, 2 * app.titleScreen.buttonSprite.height / 3, app.titleScreen.buttonSprite);
 	}
 
 	public void drawHud() {
 		GameWorld.world.drawSprites();
 		app.world.draw();
 		// top HUD panel background
-		app.drawSprite(0, 0, app.titleScreen.fillSprite.width, app.titleScreen.fillSprite.height, 0, 0, app.titleScreen.fillSprite);
+		app.drawSprite(0, 0, app.titleScreen.hudSprite.width, app.titleScreen.hudSprite.height, 0, 0, app.titleScreen.hudSprite);
 
 		if (Actor.player.hp > 0) {
 			int barX;
@@ -862,10 +862,10 @@ public class MainMenuScreen extends GameScreen {
 			barX = 39;
 			int barY = 9;
 			for (int i = 0; i < full; i++) {
-				app.drawSprite(barX + i * 10, barY, 10, 6, 0, 0, app.titleScreen.hudSprite);
+				app.drawSprite(barX + i * 10, barY, 10, 6, 0, 0, app.titleScreen.barFillSprite);
 			}
-			app.drawSprite(barX + full * 10, barY, remainder, 6, 0, 0, app.titleScreen.hudSprite);
-			app.drawSprite(barX + full * 10 + remainder, barY, 5, 6, 10, 0, app.titleScreen.hudSprite);
+			app.drawSprite(barX + full * 10, barY, remainder, 6, 0, 0, app.titleScreen.barFillSprite);
+			app.drawSprite(barX + full * 10 + remainder, barY, 5, 6, 10, 0, app.titleScreen.barFillSprite);
 		}
 
 		if (Actor.player.cooldown > 0) {
@@ -885,10 +885,10 @@ public class MainMenuScreen extends GameScreen {
 			barX = 39;
 			int barY = 20;
 			for (int i = 0; i < full; i++) {
-				app.drawSprite(barX + i * 10, barY, 10, 2, 0, 6, app.titleScreen.hudSprite);
+				app.drawSprite(barX + i * 10, barY, 10, 2, 0, 6, app.titleScreen.barFillSprite);
 			}
-			app.drawSprite(barX + full * 10, barY, remainder, 2, 0, 6, app.titleScreen.hudSprite);
-			app.drawSprite(barX + full * 10 + remainder, barY, 1, 2, 10, 6, app.titleScreen.hudSprite);
+			app.drawSprite(barX + full * 10, barY, remainder, 2, 0, 6, app.titleScreen.barFillSprite);
+			app.drawSprite(barX + full * 10 + remainder, barY, 1, 2, 10, 6, app.titleScreen.barFillSprite);
 		}
 	}
 
@@ -908,15 +908,15 @@ public class MainMenuScreen extends GameScreen {
 				app.graphics.setColor(0, 0, 0);
 				graphics.fillRect(0, 0, 176, offset - 20);
 				graphics.fillRect(0, 228 - offset, 176, offset - 20);
-				app.drawSprite(0, offset - app.titleScreen.bulletSprite.height / 2, app.titleScreen.bulletSprite.width, app.titleScreen.bulletSprite.height / 2, 0, 0, app.titleScreen.bulletSprite);
-				app.drawSprite(0, 208 - offset, app.titleScreen.bulletSprite.width, app.titleScreen.bulletSprite.height / 2, 0, app.titleScreen.bulletSprite.height / 2, app.titleScreen.bulletSprite);
+				app.drawSprite(0, offset - app.titleScreen.effectSprite.height / 2, app.titleScreen.effectSprite.width, app.titleScreen.effectSprite.height / 2, 0, 0, app.titleScreen.effectSprite);
+				app.drawSprite(0, 208 - offset, app.titleScreen.effectSprite.width, app.titleScreen.effectSprite.height / 2, 0, app.titleScreen.effectSprite.height / 2, app.titleScreen.effectSprite);
 
 				fadeOffset += 30;
 			}
 		} else {
-			// From offset 0 down to -79 the first exitSprite frame is shown, centred on the 176 by
+			// From offset 0 down to -79 the first result banner frame is shown, centred on the 176 by
 			// 208 screen.
-			app.drawSprite((176 - MainMenu.exitSprite.width) / 2, (208 - MainMenu.exitSprite.height / 4) / 2, MainMenu.exitSprite.width, MainMenu.exitSprite.height / 4, 0, 0, MainMenu.exitSprite);
+			app.drawSprite((176 - MainMenu.bannerSprite.width) / 2, (208 - MainMenu.bannerSprite.height / 4) / 2, MainMenu.bannerSprite.width, MainMenu.bannerSprite.height / 4, 0, 0, MainMenu.bannerSprite);
 			fadeOffset += 30;
 		}
 	}
@@ -945,8 +945,8 @@ public class MainMenuScreen extends GameScreen {
 		app.graphics.setColor(0, 0, 0);
 		graphics.fillRect(0, 0, 176, offset - 20);
 		graphics.fillRect(0, 228 - offset, 176, offset - 20);
-		app.drawSprite(0, offset - app.titleScreen.bulletSprite.height / 2, app.titleScreen.bulletSprite.width, app.titleScreen.bulletSprite.height / 2, 0, 0, app.titleScreen.bulletSprite);
-		app.drawSprite(0, 208 - offset, app.titleScreen.bulletSprite.width, app.titleScreen.bulletSprite.height / 2, 0, app.titleScreen.bulletSprite.height / 2, app.titleScreen.bulletSprite);
+		app.drawSprite(0, offset - app.titleScreen.effectSprite.height / 2, app.titleScreen.effectSprite.width, app.titleScreen.effectSprite.height / 2, 0, 0, app.titleScreen.effectSprite);
+		app.drawSprite(0, 208 - offset, app.titleScreen.effectSprite.width, app.titleScreen.effectSprite.height / 2, 0, app.titleScreen.effectSprite.height / 2, app.titleScreen.effectSprite);
 		fadeOffset += 30;
 	}
 
@@ -1014,7 +1014,7 @@ public class MainMenuScreen extends GameScreen {
 					app.started = true;
 				}
 				drawHud();
-				app.drawSprite(0, GameScreen.screenHeight - app.titleScreen.scrollBarSprite.height / 3, app.titleScreen.scrollBarSprite.width, app.titleScreen.scrollBarSprite.height / 3, 0, 0, app.titleScreen.scrollBarSprite);
+				app.drawSprite(0, GameScreen.screenHeight - app.titleScreen.buttonSprite.height / 3, app.titleScreen.buttonSprite.width, app.titleScreen.buttonSprite.height / 3, 0, 0, app.titleScreen.buttonSprite);
 				break;
 
 			case ACTION_19:
@@ -1026,12 +1026,12 @@ public class MainMenuScreen extends GameScreen {
 				break;
 
 			case ACTION_21:
-				drawMenuScreen();
+				drawPauseScreen();
 				drawBorders();
 				break;
 
 			case ACTION_29:
-				drawIntro();
+				drawResultBanner();
 				break;
 
 			case ALT_ACTION_30:
