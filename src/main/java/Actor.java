@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 /**
  * One entity in the world. Its kind selects its behaviour: kind 0 is the player, kinds 1 to 6 fire
  * bullets at the player and take hits from it, and kind 7 is a pickup (see its case in update).
@@ -278,7 +280,7 @@ public class Actor {
                                 // 9 pixels left and 4 up shows its pixels 9 to 13 across and 4 to
                                 // 8 down. The clip is then reset to the full 176 by 208 area.
                                 Draw.graphics.setClip(bulletX, bulletY, 5, 5);
-                                Draw.graphics.drawImage(MainMenu.bulletSprite.image, bulletX - 9, bulletY - 4, 20);
+                                Draw.graphics.drawImage(MainMenu.bulletSprite.image, bulletX - 9, bulletY - 4, Graphics.TOP | Graphics.LEFT);
                                 Draw.graphics.setClip(0, 0, 176, 208);
                                 break;
                             case 2:
@@ -286,7 +288,7 @@ public class Actor {
                                 // Kinds 2 and 6 show the image's top-left 9 by 9 pixels. Kind 5
                                 // has no case here and draws no bullets.
                                 Draw.graphics.setClip(bulletX, bulletY, 9, 9);
-                                Draw.graphics.drawImage(MainMenu.bulletSprite.image, bulletX, bulletY, 20);
+                                Draw.graphics.drawImage(MainMenu.bulletSprite.image, bulletX, bulletY, Graphics.TOP | Graphics.LEFT);
                                 Draw.graphics.setClip(0, 0, 176, 208);
                                 break;
                         }

@@ -81,8 +81,7 @@ public class Draw {
 	 *            Y
 	 */
 	static void drawFrame(int imageIndex, int frameIndex, int x, int y) {
-		// Anchor 20 is Graphics.TOP | Graphics.LEFT.
-		graphics.drawImage(GameWorld.imageCache[imageIndex], x, y, 20);
+		graphics.drawImage(GameWorld.imageCache[imageIndex], x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/**
@@ -112,7 +111,7 @@ public class Draw {
 		// The clip limits drawing to a width by height window. The image is shifted so that (srcX,
 		// srcY) lands at (x, y). The clip is then reset to the full screen.
 		graphics.setClip(x, y, width, height);
-		graphics.drawImage(GameWorld.imageCache[imageIndex], x - srcX, y - srcY, 20);
+		graphics.drawImage(GameWorld.imageCache[imageIndex], x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 	}
 
@@ -130,7 +129,7 @@ public class Draw {
 	 */
 	static void drawTile(Graphics graphics, int imageIndex, int x, int y) {
 
-		graphics.drawImage(GameWorld.imageCache[imageIndex], x, y, 20);
+		graphics.drawImage(GameWorld.imageCache[imageIndex], x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/**
@@ -183,11 +182,11 @@ public class Draw {
 		// With no transform, the plain Graphics call is used.
 		if (i == 0) {
 
-			graphics.drawImage(GameWorld.imageCache[imageIndex], x - srcX, y - srcY, 20);
+			graphics.drawImage(GameWorld.imageCache[imageIndex], x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
 		} else {
 			DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
 
-			directGraphics.drawImage(GameWorld.imageCache[imageIndex], x - srcX, y - srcY, 20,
+			directGraphics.drawImage(GameWorld.imageCache[imageIndex], x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT,
 					i);
 		}
 		graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);

@@ -4,6 +4,7 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -359,28 +360,28 @@ class GameCanvas extends FullCanvas {
 		// digit key codes '5', '4', '6', '2', '8'. Other keys pass through unchanged.
 		switch(key) {
 		
-		case 8:
-		case 53:
+		case FIRE:
+		case KEY_NUM5:
 			return KEY_FIRE;
-		case 2:
-		case 52:
+		case LEFT:
+		case KEY_NUM4:
 			return KEY_LEFT;
-		case 5:
-		case 54:
+		case RIGHT:
+		case KEY_NUM6:
 			return KEY_RIGHT;
-		case 1:
-		case 50:
+		case UP:
+		case KEY_NUM2:
 			return KEY_UP;
-		case 6:
-		case 56:
+		case DOWN:
+		case KEY_NUM8:
 			return KEY_DOWN;
-		case -6:
+		case KEY_SOFTKEY1:
 			return KEY_SOFTKEY1;
-		case -7:
+		case KEY_SOFTKEY2:
 			return KEY_SOFTKEY2;
-		case 42:
+		case Canvas.KEY_STAR:
 			return KEY_STAR;
-		case 35:
+		case Canvas.KEY_POUND:
 			return KEY_POUND;
 		default:
 			return key;			

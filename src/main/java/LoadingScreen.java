@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 /**
  * 加载屏
  * 
@@ -127,9 +129,9 @@ public class LoadingScreen extends GameScreen {
 		this.app.graphics.setFont(this.app.largeFont);
 		if (this.nextScreen == this.app.playScreen) {
 			this.app.graphics.drawString(this.message, this.screenW / 2 - this.app.largeFont.stringWidth(this.message) / 2,
-					this.screenH / 2 - 40, 36);
+					this.screenH / 2 - 40, Graphics.BOTTOM | Graphics.LEFT);
 		}
-		this.app.graphics.drawString("加载中...", this.screenW / 5, this.screenH / 2 - 4, 36);
+		this.app.graphics.drawString("加载中...", this.screenW / 5, this.screenH / 2 - 4, Graphics.BOTTOM | Graphics.LEFT);
 		this.app.graphics.drawRoundRect(this.screenW / 5, this.screenH / 2 + 10, this.screenW * 3 / 5, 20, 8, 8);
 		// The fill grows with count. For example, screenW 176 gives (105 - 3) * 2 / 5 = 40 px at 2
 		// of 5.

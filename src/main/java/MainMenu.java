@@ -1,5 +1,7 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * A title screen whose state decides both key handling and painting: prompt, menu, help, about,
  * chapter list and story scroll.
@@ -24,15 +26,15 @@ public class MainMenu extends GameScreen
 	public SpriteImage menuBackgroundSprite = null;
 
 	/**
-	 * The values match the literal cases in handleKey and refresh: 0 title menu, 3 help, 4 about,
-	 * 5 prompt, 6 story scroll, 7 chapter list.
+	 * The states that decide key handling and painting: 0 title menu, 3 help, 4 about, 5 prompt,
+	 * 6 story scroll, 7 chapter list.
 	 */
 	static final byte STATE_MENU = 0;
 	static final byte STATE_HELP = 3;
 	static final byte STATE_ABOUT = 4;
 	static final byte STATE_PRESS_KEY = 5;
 	static final byte STATE_STORY = 6;
-	static final byte STATE_SUBMENU = 7;
+	static final byte STATE_CHAPTER_LIST = 7;
 
 	static final byte MENU_START = 0;
 	static final byte MENU_HELP = 1;
@@ -93,7 +95,7 @@ public class MainMenu extends GameScreen
 
     static final int helpPageCount = 12;
 
-    static final int optionCount = 2;
+    static final int aboutPageCount = 2;
 
     private int aboutPage;
 
@@ -146,36 +148,36 @@ public class MainMenu extends GameScreen
 
     public void handleKey(int key) {
         switch (state) {
-            case 0:
+            case STATE_MENU:
                 handleMenuKey(key);
                 return;
-            case 3:
+            case STATE_HELP:
                 handleHelpKey(key);
                 return;
-            case 4:
+            case STATE_ABOUT:
                 handleAboutKey(key);
                 return;
-            case 5:
+            case STATE_PRESS_KEY:
                 // Any key returns to the title menu. Clearing tick restarts the blink cycle.
-                state = 0;
+                state = STATE_MENU;
                 tick = 0;
                 return;
             // Pressing a key during the story skips the rest of the scroll and goes straight to
             // selectStory.
-            case 6:
+            case STATE_STORY:
                 switch (key) {
-                    case -6:
-                    case -5:
+                    case GameCanvas.KEY_SOFTKEY1:
+                    case GameCanvas.KEY_FIRE:
                         selectStory();
                         return;
                     default:
                         break;
                 }
                 break;
-            case 7:
+            case STATE_CHAPTER_LIST:
                 switch (key) {
-                    case -6:
-                    case -5:
+                    case GameCanvas.KEY_SOFTKEY1:
+                    case GameCanvas.KEY_FIRE:
                         // map the list position to the story index
                         switch (cursor) {
                             case 0:
@@ -200,10 +202,10 @@ public class MainMenu extends GameScreen
                         // stays up.
                         if (RankStorage.score >= cursor) {
                             scrollY = 165;
-                            state = 6;
+                            state = STATE_STORY;
                         }
                         return;
-                    case -2:
+                    case GameCanvas.KEY_DOWN:
                         // A score of exactly 4 adds a fifth entry, so the wrap length here and in
                         // paintMenu must agree. Otherwise the cursor could land on a row that is
                         // not drawn.
@@ -213,7 +215,7 @@ public class MainMenu extends GameScreen
                             cursor = (++cursor % 4);
                         }
                         return;
-                    case -1:
+                    case GameCanvas.KEY_UP:
                         if (RankStorage.score == 4) {
                             // 5 is added before the modulo because Java's % keeps the sign, and -1
                             // % 5 would leave the cursor at -1.
@@ -232,31 +234,31 @@ public class MainMenu extends GameScreen
 
     private void handleHelpKey(int key) {
         switch (key) {
-            case -7:
+            case GameCanvas.KEY_SOFTKEY2:
                 // The page resets on exit so that help always reopens on its first page.
-                state = 0;
+                state = STATE_MENU;
                 helpPage = 0;
                 return;
-            case -6:
-            case -5:
-                // Pages wrap over 0 to 11, and this last index must equal the number of rows in
-                // paintHelp's texts minus one.
-                if (helpPage == 11) {
+            case GameCanvas.KEY_SOFTKEY1:
+            case GameCanvas.KEY_FIRE:
+                // Pages wrap over 0 to 11, so helpPageCount must equal the number of rows in
+                // paintHelp's texts.
+                if (helpPage == helpPageCount - 1) {
                     helpPage = 0;
                 } else {
                     helpPage += 1;
                 }
                 return;
-            case -2:
-                if (helpPage == 11) {
+            case GameCanvas.KEY_DOWN:
+                if (helpPage == helpPageCount - 1) {
                     helpPage = 0;
                 } else {
                     helpPage += 1;
                 }
                 return;
-            case -1:
+            case GameCanvas.KEY_UP:
                 if (helpPage == 0) {
-                    helpPage = 11;
+                    helpPage = helpPageCount - 1;
                 } else {
                     helpPage -= 1;
                 }
@@ -266,28 +268,28 @@ public class MainMenu extends GameScreen
 
     private void handleAboutKey(int key) {
         switch (key) {
-            case -7:
-                state = 0;
+            case GameCanvas.KEY_SOFTKEY2:
+                state = STATE_MENU;
                 aboutPage = 0;
                 return;
-            case -6:
-            case -5:
-                if (aboutPage == 1) {
+            case GameCanvas.KEY_SOFTKEY1:
+            case GameCanvas.KEY_FIRE:
+                if (aboutPage == aboutPageCount - 1) {
                     aboutPage = 0;
                 } else {
                     aboutPage += 1;
                 }
                 return;
-            case -2:
-                if (aboutPage == 1) {
+            case GameCanvas.KEY_DOWN:
+                if (aboutPage == aboutPageCount - 1) {
                     aboutPage = 0;
                 } else {
                     aboutPage += 1;
                 }
                 return;
-            case -1:
+            case GameCanvas.KEY_UP:
                 if (aboutPage == 0) {
-                    aboutPage = 1;
+                    aboutPage = aboutPageCount - 1;
                 } else {
                     aboutPage -= 1;
                 }
@@ -297,41 +299,41 @@ public class MainMenu extends GameScreen
 
     private void handleMenuKey(int key) {
         switch (key) {
-            case -6:
-            case -5:
+            case GameCanvas.KEY_SOFTKEY1:
+            case GameCanvas.KEY_FIRE:
                 switch (menuCursor) {
-                    case 0:
+                    case MENU_START:
 
                         // The score has to be loaded before the chapter list opens, because
                         // paintMenu and the unlock checks in handleKey read RankStorage.score.
                         app.rankStorage.loadScore();
 
-                        state = 7;
+                        state = STATE_CHAPTER_LIST;
                         break;
-                    case 1:
-                        state = 3;
+                    case MENU_HELP:
+                        state = STATE_HELP;
                         break;
-                    case 2:
-                        state = 4;
+                    case MENU_ABOUT:
+                        state = STATE_ABOUT;
                         break;
-                    case 3:
+                    case MENU_EXIT:
                         // -1 is a signal to refresh, which sees it while painting state 0 and sets
                         // app.exitRequested.
                         frameCounter = -1;
                 }
                 return;
-            case -3:
+            case GameCanvas.KEY_LEFT:
                 // The title screen shows one label at a time, and these keys cycle menuCursor over
                 // the four menuLabels entries.
-                if (menuCursor == 0) {
-                    menuCursor = 3;
+                if (menuCursor == MENU_START) {
+                    menuCursor = MENU_EXIT;
                 } else {
                     menuCursor -= 1;
                 }
                 return;
-            case -4:
-                if (menuCursor == 3) {
-                    menuCursor = 0;
+            case GameCanvas.KEY_RIGHT:
+                if (menuCursor == MENU_EXIT) {
+                    menuCursor = MENU_START;
                 } else {
                     menuCursor += 1;
                 }
@@ -351,29 +353,29 @@ public class MainMenu extends GameScreen
             selectedIndex = 0;
             frameCounter = 0;
             cursor = 0;
-            menuCursor = 0;
-            state = 0;
+            menuCursor = MENU_START;
+            state = STATE_MENU;
         }
     }
 
     public void showPressAnyKey() {
         frameCounter = 0;
-        menuCursor = 0;
-        state = 5;
-        mode = 0;
+        menuCursor = MENU_START;
+        state = STATE_PRESS_KEY;
+        mode = MODE_INTRO;
     }
 
     public void showMainMenu() {
         frameCounter = 0;
         cursor = 0;
-        menuCursor = 0;
-        state = 0;
-        mode = 1;
+        menuCursor = MENU_START;
+        state = STATE_MENU;
+        mode = MODE_MENU;
     }
 
     public void refresh() {
         switch (state) {
-            case 0:
+            case STATE_MENU:
                 paintTitle();
                 if (frameCounter == -1) {
                     app.exitRequested = true;
@@ -381,15 +383,15 @@ public class MainMenu extends GameScreen
                         app.resetSprites();
                 }
                 break;
-            case 3:
+            case STATE_HELP:
                 paintBackground();
                 paintHelp();
                 break;
-            case 4:
+            case STATE_ABOUT:
                 paintBackground();
                 paintAbout();
                 break;
-            case 5:
+            case STATE_PRESS_KEY:
                 tick += 1;
                 app.drawSprite(0, 0, backgroundSprite.width,
                         backgroundSprite.height, 0, 0, backgroundSprite);
@@ -401,10 +403,10 @@ public class MainMenu extends GameScreen
                     graphics.setColor(51, 51, 153);
                     // A dark copy drawn 1 px left and 1 px up gives the white text a shadow.
                     graphics.drawString(text, centerX - 1
-                            - app.largeFont.stringWidth(text) / 2, 150, 20);
+                            - app.largeFont.stringWidth(text) / 2, 150, Graphics.TOP | Graphics.LEFT);
                     graphics.setColor(255, 255, 255);
                     graphics.drawString(text, centerX
-                            - app.largeFont.stringWidth(text) / 2, 151, 20);
+                            - app.largeFont.stringWidth(text) / 2, 151, Graphics.TOP | Graphics.LEFT);
                 }
                 graphics.setFont(app.plainFont);
                 graphics.setColor(255, 255, 255);
@@ -412,10 +414,10 @@ public class MainMenu extends GameScreen
                 graphics.drawString("Ver:1.0", 122, screenHeight - 20, 0);
                 graphics.drawString("Ver:1.0", 123, screenHeight - 20, 0);
                 break;
-            case 6:
+            case STATE_STORY:
                 paintStory(selectedIndex);
                 break;
-            case 7:
+            case STATE_CHAPTER_LIST:
                 paintMenu();
                 break;
         }
@@ -439,20 +441,20 @@ public class MainMenu extends GameScreen
 
                 // blue outline around the selected entry
                 graphics.drawString(MainMenuScreen.locationNames[cursor], 70,
-                        53 + cursor * 28, 20);
+                        53 + cursor * 28, Graphics.TOP | Graphics.LEFT);
                 graphics.drawString(MainMenuScreen.locationNames[cursor], 70,
-                        51 + cursor * 28, 20);
+                        51 + cursor * 28, Graphics.TOP | Graphics.LEFT);
                 graphics.drawString(MainMenuScreen.locationNames[cursor], 71,
-                        52 + cursor * 28, 20);
+                        52 + cursor * 28, Graphics.TOP | Graphics.LEFT);
                 graphics.drawString(MainMenuScreen.locationNames[cursor], 69,
-                        52 + cursor * 28, 20);
+                        52 + cursor * 28, Graphics.TOP | Graphics.LEFT);
             }
 
             // MainMenuScreen.locationNames needs at least five entries for this loop.
             for (int i = 0; i < 5; i++) {
                 app.graphics.setColor(255, 255, 255);
                 graphics.drawString(MainMenuScreen.locationNames[i], 70,
-                        52 + i * 28, 20);
+                        52 + i * 28, Graphics.TOP | Graphics.LEFT);
             }
             app.drawSprite(50, 52 + cursor * 28, cursorSprite.width,
                     cursorSprite.height, 0, 0, cursorSprite);
@@ -462,19 +464,19 @@ public class MainMenu extends GameScreen
 
                 // blue outline around the selected entry
                 graphics.drawString(MainMenuScreen.locationNames[cursor], 70,
-                        26 + cursor * 37, 20);
+                        26 + cursor * 37, Graphics.TOP | Graphics.LEFT);
                 graphics.drawString(MainMenuScreen.locationNames[cursor], 70,
-                        24 + cursor * 37, 20);
+                        24 + cursor * 37, Graphics.TOP | Graphics.LEFT);
                 graphics.drawString(MainMenuScreen.locationNames[cursor], 71,
-                        25 + cursor * 37, 20);
+                        25 + cursor * 37, Graphics.TOP | Graphics.LEFT);
                 graphics.drawString(MainMenuScreen.locationNames[cursor], 69,
-                        25 + cursor * 37, 20);
+                        25 + cursor * 37, Graphics.TOP | Graphics.LEFT);
             }
 
             for (int i = 0; i < 4; i++) {
                 app.graphics.setColor(255, 255, 255);
                 graphics.drawString(MainMenuScreen.locationNames[i], 70,
-                        25 + i * 37, 20);
+                        25 + i * 37, Graphics.TOP | Graphics.LEFT);
             }
             app.drawSprite(50, 25 + cursor * 37, cursorSprite.width,
                     cursorSprite.height, 0, 0, cursorSprite);
@@ -497,12 +499,12 @@ public class MainMenu extends GameScreen
             // only lines inside the visible band are drawn
             if ((y > screenHeight - 20) || (y < 43))
                 continue;
-            graphics.drawString(storyTexts[storyIndex][i], 11, y + 1, 20);
-            graphics.drawString(storyTexts[storyIndex][i], 11, y - 1, 20);
-            graphics.drawString(storyTexts[storyIndex][i], 10, y, 20);
-            graphics.drawString(storyTexts[storyIndex][i], 12, y, 20);
+            graphics.drawString(storyTexts[storyIndex][i], 11, y + 1, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(storyTexts[storyIndex][i], 11, y - 1, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(storyTexts[storyIndex][i], 10, y, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(storyTexts[storyIndex][i], 12, y, Graphics.TOP | Graphics.LEFT);
             app.graphics.setColor(246, 246, 246);
-            graphics.drawString(storyTexts[storyIndex][i], 11, y, 20);
+            graphics.drawString(storyTexts[storyIndex][i], 11, y, Graphics.TOP | Graphics.LEFT);
             app.graphics.setColor(0, 0, 255);
         }
         // The button sheet is cut into thirds of its height; the story uses the middle third. With
@@ -539,7 +541,7 @@ public class MainMenu extends GameScreen
         graphics.setColor(255, 255, 255);
         app.graphics.setFont(app.plainFont);
 
-        graphics.drawString(menuLabels[menuCursor], 60, 133, 20);
+        graphics.drawString(menuLabels[menuCursor], 60, 133, Graphics.TOP | Graphics.LEFT);
         graphics.setFont(app.plainFont);
         graphics.setColor(255, 255, 255);
         graphics.drawString("Ver:1.0", 122, screenHeight - 20, 0);
@@ -567,14 +569,14 @@ public class MainMenu extends GameScreen
             // Lines are 20 px apart from y 30. The four offset copies make the outline around each
             // line.
             graphics.drawString(currentText[i], sx,
-                    top + (12 + 8) * i + 1, 20);
+                    top + (12 + 8) * i + 1, Graphics.TOP | Graphics.LEFT);
             graphics.drawString(currentText[i], sx,
-                    top + (12 + 8) * i - 1, 20);
-            graphics.drawString(currentText[i], sx - 1, top + (12 + 8) * i, 20);
-            graphics.drawString(currentText[i], sx + 1, top + (12 + 8) * i, 20);
+                    top + (12 + 8) * i - 1, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(currentText[i], sx - 1, top + (12 + 8) * i, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(currentText[i], sx + 1, top + (12 + 8) * i, Graphics.TOP | Graphics.LEFT);
 
             app.graphics.setColor(246, 246, 246);
-            graphics.drawString(currentText[i], sx, top + (12 + 8) * i, 20);
+            graphics.drawString(currentText[i], sx, top + (12 + 8) * i, Graphics.TOP | Graphics.LEFT);
             app.graphics.setColor(0, 0, 255);
         }
 
@@ -586,9 +588,9 @@ public class MainMenu extends GameScreen
                 buttonSprite);
 
         // The indicator reads 1/2 or 2/2 and is centred on the screen.
-        graphics.drawString("" + (aboutPage + 1) + "/" + 2, centerX
-                - app.smallFont.stringWidth("" + (aboutPage + 1) + "/" + 2) / 2,
-                screenHeight - 23 - 12, 20);
+        graphics.drawString("" + (aboutPage + 1) + "/" + aboutPageCount, centerX
+                - app.smallFont.stringWidth("" + (aboutPage + 1) + "/" + aboutPageCount) / 2,
+                screenHeight - 23 - 12, Graphics.TOP | Graphics.LEFT);
     }
 
     private void paintHelp() {
@@ -632,62 +634,61 @@ public class MainMenu extends GameScreen
         // each line gets a blue outline, then a light fill
         for (int i = 0; i < currentText.length; i++) {
             graphics.drawString(currentText[i], sx,
-                    top + (23 + 3) * i + 1, 20);
+                    top + (23 + 3) * i + 1, Graphics.TOP | Graphics.LEFT);
             graphics.drawString(currentText[i], sx,
-                    top + (23 + 3) * i - 1, 20);
-            graphics.drawString(currentText[i], sx + 1, top + (23 + 3) * i, 20);
-            graphics.drawString(currentText[i], sx - 1, top + (23 + 3) * i, 20);
+                    top + (23 + 3) * i - 1, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(currentText[i], sx + 1, top + (23 + 3) * i, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(currentText[i], sx - 1, top + (23 + 3) * i, Graphics.TOP | Graphics.LEFT);
 
             app.graphics.setColor(246, 246, 246);
-            graphics.drawString(currentText[i], sx, top + (23 + 3) * i, 20);
+            graphics.drawString(currentText[i], sx, top + (23 + 3) * i, Graphics.TOP | Graphics.LEFT);
             app.graphics.setColor(0, 0, 255);
         }
 
-        // The page counter is shown from 1, so it reads 1/12 to 12/12. The literal 12 has to stay
-        // equal to the page count.
+        // The page counter is shown from 1, so it reads 1/12 to 12/12.
         int realPage = helpPage + 1;
 
         app.drawSprite(screenWidth - buttonSprite.width, screenHeight
                 - buttonSprite.height / 3, buttonSprite.width,
                 buttonSprite.height / 3, 0, 2 * buttonSprite.height / 3,
                 buttonSprite);
-        graphics.drawString("" + realPage + "/" + 12, centerX
-                - app.smallFont.stringWidth("" + realPage + "/" + 12) / 2,
-                screenHeight - 23 - 12, 20);
+        graphics.drawString("" + realPage + "/" + helpPageCount, centerX
+                - app.smallFont.stringWidth("" + realPage + "/" + helpPageCount) / 2,
+                screenHeight - 23 - 12, Graphics.TOP | Graphics.LEFT);
 
         // section heading for the current page range
         if (helpPage < 4) {
             app.graphics.setColor(255, 255, 0);
             app.graphics.setFont(app.smallFont);
             graphics.drawString("游戏描述",
-                    centerX - app.smallFont.stringWidth("游戏描述") / 2 + 1, 29, 20);
+                    centerX - app.smallFont.stringWidth("游戏描述") / 2 + 1, 29, Graphics.TOP | Graphics.LEFT);
 
             app.graphics.setColor(0, 0, 0);
             app.graphics.setFont(app.smallFont);
             graphics.drawString("游戏描述",
-                    centerX - app.smallFont.stringWidth("游戏描述") / 2, 28, 20);
+                    centerX - app.smallFont.stringWidth("游戏描述") / 2, 28, Graphics.TOP | Graphics.LEFT);
             return;
         } else if (helpPage < 8) {
             app.graphics.setColor(255, 255, 0);
             app.graphics.setFont(app.smallFont);
             graphics.drawString("游戏规则",
-                    centerX - app.smallFont.stringWidth("游戏规则") / 2 + 1, 29, 20);
+                    centerX - app.smallFont.stringWidth("游戏规则") / 2 + 1, 29, Graphics.TOP | Graphics.LEFT);
 
             app.graphics.setColor(0, 0, 0);
             app.graphics.setFont(app.smallFont);
             graphics.drawString("游戏规则",
-                    centerX - app.smallFont.stringWidth("游戏规则") / 2, 28, 20);
+                    centerX - app.smallFont.stringWidth("游戏规则") / 2, 28, Graphics.TOP | Graphics.LEFT);
             return;
         } else if (helpPage < 11) {
             app.graphics.setColor(255, 255, 0);
             app.graphics.setFont(app.smallFont);
             graphics.drawString("操作说明",
-                    centerX - app.smallFont.stringWidth("操作说明") / 2 + 1, 29, 20);
+                    centerX - app.smallFont.stringWidth("操作说明") / 2 + 1, 29, Graphics.TOP | Graphics.LEFT);
 
             app.graphics.setColor(0, 0, 0);
             app.graphics.setFont(app.smallFont);
             graphics.drawString("操作说明",
-                    centerX - app.smallFont.stringWidth("操作说明") / 2, 28, 20);
+                    centerX - app.smallFont.stringWidth("操作说明") / 2, 28, Graphics.TOP | Graphics.LEFT);
             return;
         }
         app.graphics.setColor(255, 255, 0);
@@ -699,6 +700,6 @@ public class MainMenu extends GameScreen
         app.graphics.setColor(0, 0, 0);
         app.graphics.setFont(app.smallFont);
         graphics.drawString("客服信息",
-                centerX - app.smallFont.stringWidth("客服信息") / 2, 28, 20);
+                centerX - app.smallFont.stringWidth("客服信息") / 2, 28, Graphics.TOP | Graphics.LEFT);
     }
 }

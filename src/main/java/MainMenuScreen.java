@@ -1,5 +1,7 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 public class MainMenuScreen extends GameScreen {
 
 	/**
@@ -123,7 +125,7 @@ public class MainMenuScreen extends GameScreen {
 
 			case ACTION_18:
 				switch (code) {
-					case -6:
+					case GameCanvas.KEY_SOFTKEY1:
 						// runExitStep restores this state once the panel has closed.
 						returnState = state;
 						state = ACTION_19;
@@ -133,7 +135,7 @@ public class MainMenuScreen extends GameScreen {
 						}
 						break;
 
-					case -5:
+					case GameCanvas.KEY_FIRE:
 						// Only the listed actions react; in any other action this key does
 						// nothing.
 						switch (Actor.player.action) {
@@ -179,14 +181,14 @@ public class MainMenuScreen extends GameScreen {
 						}
 						break;
 
-					case -4:
-					case -3:
-						// onKeyHeld returns true for -4 and -3, so holding either key sets hidden;
+					case GameCanvas.KEY_RIGHT:
+					case GameCanvas.KEY_LEFT:
+						// onKeyHeld returns true for KEY_RIGHT and KEY_LEFT, so holding either key sets hidden;
 						// select clears it on release.
 						Actor.player.hidden = onKeyHeld(code);
 						break;
 
-					case -2:
+					case GameCanvas.KEY_DOWN:
 						switch (Actor.player.action) {
 							case ACTION_0:
 							case ACTION_1:
@@ -224,7 +226,7 @@ public class MainMenuScreen extends GameScreen {
 						}
 						break;
 
-					case -1:
+					case GameCanvas.KEY_UP:
 						switch (Actor.player.action) {
 							case ACTION_0:
 							case ACTION_1:
@@ -248,7 +250,7 @@ public class MainMenuScreen extends GameScreen {
 						}
 						break;
 
-					case -8:
+					case GameCanvas.KEY_STAR:
 						volume = musicPlayer.getVolume();
 						// Volume moves in steps of 5 and is clamped to 0..100.
 						volume -= 5;
@@ -256,14 +258,14 @@ public class MainMenuScreen extends GameScreen {
 						musicPlayer.setVolume(volume);
 						break;
 
-					case -9:
+					case GameCanvas.KEY_POUND:
 						volume = musicPlayer.getVolume();
 						volume += 5;
 						if (volume > 100) volume = 100;
 						musicPlayer.setVolume(volume);
 						break;
 
-					case 0x30:
+					case Canvas.KEY_NUM0:
 						if (app.started) {
 							app.started = false;
 							musicPlayer.stop();
@@ -277,7 +279,7 @@ public class MainMenuScreen extends GameScreen {
 
 			case ALT_ACTION_21:
 				switch (code) {
-					case -7:
+					case GameCanvas.KEY_SOFTKEY2:
 						state = ACTION_20;
 						stepCounter = 0;
 						if (app.started) {
@@ -285,8 +287,8 @@ public class MainMenuScreen extends GameScreen {
 						}
 						break;
 
-					case -6:
-					case -5:
+					case GameCanvas.KEY_SOFTKEY1:
+					case GameCanvas.KEY_FIRE:
 						// select the highlighted entry
 						switch (menuSelection) {
 							case 0:
@@ -311,12 +313,12 @@ public class MainMenuScreen extends GameScreen {
 						}
 						break;
 
-					case -2:
+					case GameCanvas.KEY_DOWN:
 						// With two entries this toggles between 0 and 1.
 						menuSelection = (byte)(++menuSelection % 2);
 						break;
 
-					case -1:
+					case GameCanvas.KEY_UP:
 						// Adding 2 before % keeps the result non-negative, since Java's % keeps
 						// the sign of the dividend. From 0 this gives 1, not -1.
 						menuSelection = (byte)((--menuSelection + 2) % 2);
@@ -326,8 +328,8 @@ public class MainMenuScreen extends GameScreen {
 
 			case ACTION_29:
 				switch (code) {
-					case -6:
-					case -5:
+					case GameCanvas.KEY_SOFTKEY1:
+					case GameCanvas.KEY_FIRE:
 						if (app.started) {
 							app.started = false;
 							musicPlayer.stop();
@@ -350,7 +352,7 @@ public class MainMenuScreen extends GameScreen {
 				// and action, 2048 or 2560. It does so only while the matching flag is set, so a
 				// second release cannot subtract again.
 				switch (code) {
-					case -4:
+					case GameCanvas.KEY_RIGHT:
 						switch (Actor.player.action) {
 							case ACTION_0:
 							case ACTION_1:
@@ -400,7 +402,7 @@ public class MainMenuScreen extends GameScreen {
 						}
 						break;
 
-					case -3:
+					case GameCanvas.KEY_LEFT:
 						switch (Actor.player.action) {
 							case ACTION_0:
 							case ACTION_1:
@@ -458,7 +460,7 @@ public class MainMenuScreen extends GameScreen {
 
 	public boolean onKeyHeld(int code) {
 		switch (code) {
-			case -4:
+			case GameCanvas.KEY_RIGHT:
 				Actor.player.variant = 6;
 				// Each press changes velocityX by 2048 or 2560 depending on the action pair. It
 				// records the change in leftHeld or rightHeld so select can reverse it exactly
@@ -555,7 +557,7 @@ public class MainMenuScreen extends GameScreen {
 				}
 				return true;
 
-			case -3:
+			case GameCanvas.KEY_LEFT:
 				Actor.player.variant = 9;
 				switch (Actor.player.action) {
 					case ACTION_0:
@@ -938,7 +940,7 @@ public class MainMenuScreen extends GameScreen {
 				app.world.release();
 				app.titleScreen.scrollY = 165;
 				app.titleScreen.selectedIndex = targetLevel;
-				app.titleScreen.state = 6;
+				app.titleScreen.state = MainMenu.STATE_STORY;
 				app.screen = app.titleScreen;
 			}
 		}
