@@ -209,11 +209,11 @@ class GameCanvas extends FullCanvas {
 		if (paused) {
 
 			paused = false;
-			if (screen == playScreen && playScreen.state != 21) {
+			if (screen == playScreen && playScreen.state != MainMenuScreen.STATE_PAUSE_MENU) {
 				MainMenuScreen.returnState = playScreen.state;
 			}
-			if (screen == playScreen && playScreen.state == 18) {
-				playScreen.state = 21;
+			if (screen == playScreen && playScreen.state == MainMenuScreen.STATE_PLAY) {
+				playScreen.state = MainMenuScreen.STATE_PAUSE_MENU;
 				playScreen.menuSelection = 0;
 			}
 			// A new Timer is needed because hideNotify cancels the old one, and a cancelled Timer

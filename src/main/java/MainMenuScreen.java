@@ -5,8 +5,7 @@ import javax.microedition.lcdui.Canvas;
 public class MainMenuScreen extends GameScreen {
 
 	/**
-	 * Screen states and player actions share this numbering, and each ALT_ACTION_* repeats an
-	 * ACTION_* value. So ACTION_21 and ALT_ACTION_21 cannot both be case labels in one switch.
+	 * Player actions. The screen states below share the numbers 17 to 30 with them.
 	 */
 	static final byte ACTION_0 = 0;
 	static final byte ACTION_1 = 1;
@@ -51,19 +50,13 @@ public class MainMenuScreen extends GameScreen {
 	static final byte ACTION_40 = 40;
 	static final byte ACTION_41 = 41;
 
-	static final byte ALT_ACTION_17 = 17;
-	static final byte ALT_ACTION_18 = 18;
-	static final byte ALT_ACTION_19 = 19;
-	static final byte ALT_ACTION_20 = 20;
-	static final byte ALT_ACTION_21 = 21;
-	static final byte ALT_ACTION_22 = 22;
-	static final byte ALT_ACTION_23 = 23;
-	static final byte ALT_ACTION_24 = 24;
-	static final byte ALT_ACTION_25 = 25;
-	static final byte ALT_ACTION_26 = 26;
-	static final byte ALT_ACTION_27 = 27;
-	static final byte ALT_ACTION_29 = 29;
-	static final byte ALT_ACTION_30 = 30;
+	static final byte STATE_FADE_IN = 17;
+	static final byte STATE_PLAY = 18;
+	static final byte STATE_PANEL_OPENING = 19;
+	static final byte STATE_PANEL_CLOSING = 20;
+	static final byte STATE_PAUSE_MENU = 21;
+	static final byte STATE_RESULT = 29;
+	static final byte STATE_FADE_OUT = 30;
 
 	static final int keyCodeMap[] = { -3, 0x31, -4, 0x33, -1, 0x37, -2, 0x39 }; // "1", "3", "7", "9"
 	public static String[] locationNames = {
@@ -113,7 +106,7 @@ public class MainMenuScreen extends GameScreen {
 
 	public void handleKey(int code) {
 		int volume;
-		// Keys are ignored until the first ALT_ACTION_18 frame of refresh clears needsInit. setApp
+		// Keys are ignored until the first STATE_PLAY frame of refresh clears needsInit. setApp
 		// sets it again every time.
 		if (needsInit) {
 			return;
@@ -123,12 +116,12 @@ public class MainMenuScreen extends GameScreen {
 		// input.
 		switch (state) {
 
-			case ACTION_18:
+			case STATE_PLAY:
 				switch (code) {
 					case GameCanvas.KEY_SOFTKEY1:
 						// runExitStep restores this state once the panel has closed.
 						returnState = state;
-						state = ACTION_19;
+						state = STATE_PANEL_OPENING;
 						stepCounter = 0;
 						if (app.started) {
 							musicPlayer.stop();
@@ -277,10 +270,10 @@ public class MainMenuScreen extends GameScreen {
 				}
 				break;
 
-			case ALT_ACTION_21:
+			case STATE_PAUSE_MENU:
 				switch (code) {
 					case GameCanvas.KEY_SOFTKEY2:
-						state = ACTION_20;
+						state = STATE_PANEL_CLOSING;
 						stepCounter = 0;
 						if (app.started) {
 							musicPlayer.play(-1);
@@ -292,7 +285,7 @@ public class MainMenuScreen extends GameScreen {
 						// select the highlighted entry
 						switch (menuSelection) {
 							case 0:
-								state = ACTION_20;
+								state = STATE_PANEL_CLOSING;
 								stepCounter = 0;
 								if (app.started) {
 									musicPlayer.play(-1);
@@ -308,7 +301,7 @@ public class MainMenuScreen extends GameScreen {
 								// With transitionPending set, fadeOutStep returns to the main
 								// menu.
 								transitionPending = true;
-								state = ALT_ACTION_30;
+								state = STATE_FADE_OUT;
 								break;
 						}
 						break;
@@ -326,7 +319,7 @@ public class MainMenuScreen extends GameScreen {
 				}
 				break;
 
-			case ACTION_29:
+			case STATE_RESULT:
 				switch (code) {
 					case GameCanvas.KEY_SOFTKEY1:
 					case GameCanvas.KEY_FIRE:
@@ -335,7 +328,7 @@ public class MainMenuScreen extends GameScreen {
 							musicPlayer.stop();
 							musicPlayer.close();
 						}
-						state = ALT_ACTION_30;
+						state = STATE_FADE_OUT;
 						break;
 				}
 				break;
@@ -347,7 +340,7 @@ public class MainMenuScreen extends GameScreen {
 		Actor.player.hidden = false;
 		switch (state) {
 
-			case ACTION_18:
+			case STATE_PLAY:
 				// Each release reverses the velocityX change that onKeyHeld made for the same key
 				// and action, 2048 or 2560. It does so only while the matching flag is set, so a
 				// second release cannot subtract again.
@@ -687,7 +680,7 @@ public class MainMenuScreen extends GameScreen {
 		}
 
 		locationIndex = index;
-		state = ACTION_17;
+		state = STATE_FADE_IN;
 	}
 
 	private void drawPauseMenu() {
@@ -768,13 +761,13 @@ public class MainMenuScreen extends GameScreen {
 
 				stepCounter = 0;
 				menuSelection = 0;
-				state = ALT_ACTION_21;
+				state = STATE_PAUSE_MENU;
 				break;
 			}
 		}
 
 		// After step 4 resets it to 0, this increment leaves stepCounter at 1. That is why every
-		// switch into ACTION_19 or ACTION_20 sets it to 0 first.
+		// switch into STATE_PANEL_OPENING or STATE_PANEL_CLOSING sets it to 0 first.
 		stepCounter++;
 	}
 
@@ -902,7 +895,7 @@ public class MainMenuScreen extends GameScreen {
 		if (offset > 0 || offset <= -80) {
 			if (offset <= 0) {
 				fadeOffset = 0;
-				state = ACTION_18;
+				state = STATE_PLAY;
 			} else {
 				// The bottom band spans from 228 - offset to row 208. Below offset 20 both band
 				// heights are zero or negative, so fillRect draws nothing and only the two sprite
@@ -955,7 +948,7 @@ public class MainMenuScreen extends GameScreen {
 	public void startFade() {
 		transitionPending = true;
 		targetLevel = 0;
-		state = ACTION_29;
+		state = STATE_RESULT;
 	}
 
 	public void applyResult() {
@@ -995,19 +988,19 @@ public class MainMenuScreen extends GameScreen {
 			RankStorage.score = score;
 			app.rankStorage.saveScore();
 		}
-		state = ACTION_29;
+		state = STATE_RESULT;
 	}
 
 	public void refresh() {
 		switch (state) {
 
-			case ACTION_17:
+			case STATE_FADE_IN:
 				app.world.prepare();
 				drawHud();
 				fadeInStep();
 				break;
 
-			case ALT_ACTION_18:
+			case STATE_PLAY:
 				app.world.prepare();
 				if (needsInit) {
 					Actor.player.hidden = false;
@@ -1019,24 +1012,24 @@ public class MainMenuScreen extends GameScreen {
 				app.drawSprite(0, GameScreen.screenHeight - app.titleScreen.buttonSprite.height / 3, app.titleScreen.buttonSprite.width, app.titleScreen.buttonSprite.height / 3, 0, 0, app.titleScreen.buttonSprite);
 				break;
 
-			case ACTION_19:
+			case STATE_PANEL_OPENING:
 				runEntryStep();
 				break;
 
-			case ACTION_20:
+			case STATE_PANEL_CLOSING:
 				runExitStep();
 				break;
 
-			case ACTION_21:
+			case STATE_PAUSE_MENU:
 				drawPauseScreen();
 				drawBorders();
 				break;
 
-			case ACTION_29:
+			case STATE_RESULT:
 				drawResultBanner();
 				break;
 
-			case ALT_ACTION_30:
+			case STATE_FADE_OUT:
 				drawHud();
 				fadeOutStep();
 				break;
