@@ -166,8 +166,8 @@ public class Actor {
     byte variant;
     byte variantB;
     int ticks;
-    int spareB;
-    short target;
+    int sceneId;
+    short poolSlot;
     boolean disabled;
     public boolean hidden = false;
 
@@ -212,7 +212,6 @@ public class Actor {
         if (count > 0) {
             System.arraycopy(data, pos, extraData, 0, count);
         }
-        Object unused = null;
         int i, j;
         for (i = 0; i < bullets.length; i = i + 1) {
             for (j = 0; j < bullets[i].length; j = j + 1) {
@@ -2282,7 +2281,7 @@ public class Actor {
 
     /**
      * Prepares the actor for reuse. Action -1 makes the next setAction(n, false) for any n >= 0
-     * count as a switch. extraData bytes and target become -1. hp, cooldown, position, kind and
+     * count as a switch. extraData bytes and poolSlot become -1. hp, cooldown, position, kind and
      * the frame fields are left as they were.
      */
     void reset() {
@@ -2299,7 +2298,7 @@ public class Actor {
         action        = -1;
         ticks         = 0;
         variant       = 0;
-        target        = -1;
+        poolSlot      = -1;
         disabled      = false;
         for (int i = 0; i < bullets.length; i++) {
             for (int j = 0; j < bullets[i].length; j++) {

@@ -11,14 +11,14 @@ import javax.microedition.lcdui.Image;
  */
 public class GameWorld {
 	public static final int MAX_SPRITES = 50;
-	public static final int STATE_COUNT = 5;
+	public static final int MAP_COUNT = 5;
 
 	static SpriteFrames[] frames;
 	public static TileMap tileMap;
 	public static Actor[] active;
 	public static short activeCount = 0;
 	public static boolean dirty = false;
-	public byte[][] mapData = new byte[STATE_COUNT][];
+	public byte[][] mapData = new byte[MAP_COUNT][];
 	static byte[] indexBuf;
 	static int binCount = 0;
 	static byte[] sceneData;
@@ -74,22 +74,22 @@ public class GameWorld {
 	 *            角色
 	 */
 	public void removeSprite(Actor sprite) {
-		// spareB holds the scene sprite id and target holds the pool slot. The last active actor
-		// is moved into the freed slot, so active actors always fill pool[0..activeCount).
-		int id = sprite.spareB;
+		// The last active actor is moved into the freed pool slot, so active actors always fill
+		// pool[0..activeCount).
+		int id = sprite.sceneId;
 		slotOf[id] = -1;
 		sprite.saveState(sceneData, sceneOffsets[id]);
 		activeCount--;
-		if (sprite.target != activeCount) {
-			// Tells the update loop in prepare that slot target now holds a different actor,
+		if (sprite.poolSlot != activeCount) {
+			// Tells the update loop in prepare that this pool slot now holds a different actor,
 			// so that slot is processed again.
 			dirty = true;
-			short target = sprite.target;
-			if (pool[activeCount].spareB >= 0) {
-				slotOf[pool[activeCount].spareB] = target;
+			short poolSlot = sprite.poolSlot;
+			if (pool[activeCount].sceneId >= 0) {
+				slotOf[pool[activeCount].sceneId] = poolSlot;
 			}
-			pool[target] = pool[activeCount];
-			pool[target].target = target;
+			pool[poolSlot] = pool[activeCount];
+			pool[poolSlot].poolSlot = poolSlot;
 			pool[activeCount] = sprite;
 		}
 		sprite.reset();
@@ -169,12 +169,11 @@ public class GameWorld {
 				continue;
 			}
 			Actor actor = pool[activeCount];
-			actor.target = activeCount;
-			actor.spareB = i;
+			actor.poolSlot = activeCount;
+			actor.sceneId = i;
 			slotOf[i] = activeCount;
 			actor.loadState(sceneData, sceneOffsets[i]);
-			byte[] data = sceneData;
-			data[(sceneOffsets[i] + 4)] = (byte) (data[(sceneOffsets[i] + 4)] | 0x8);
+			sceneData[sceneOffsets[i] + 4] = (byte) (sceneData[sceneOffsets[i] + 4] | 0x8);
 			actor.initKind();
 			activeCount++;
 		}
@@ -326,8 +325,7 @@ public class GameWorld {
 		for (int i = 0; i < nmasks; i++) {
 			int nused = dataInputStream.readUnsignedByte();
 			for (int j = 0; j < nused; j++) {
-				long bits = (1L << frames[dataInputStream.readUnsignedByte()].imageIndex);
-				masks[i] |= bits;
+				masks[i] |= 1L << frames[dataInputStream.readUnsignedByte()].imageIndex;
 			}
 		}
 		closeStream(dataInputStream);
@@ -427,7 +425,7 @@ public class GameWorld {
 	 * @throws Exception
 	 */
 	void loadMap(int mapIndex) throws Exception {
-		// Each map chunk is read once and then cached. mapIndex must be below STATE_COUNT.
+		// Each map chunk is read once and then cached. mapIndex must be below MAP_COUNT.
 		if (mapData[mapIndex] == null) {
 			DataInputStream dataInputStream = openStream("/map.bin", mapIndex);
 			int size = sizeOf(mapIndex);
@@ -470,8 +468,7 @@ public class GameWorld {
 				imageNames[i] = dataInputStream.readUTF();
 				// An entry named "null" leaves that slot without an image.
 				if (!imageNames[i].equals("null")) {
-					String str = "/" + imageNames[i];
-					imageList[i] = Image.createImage(str);
+					imageList[i] = Image.createImage("/" + imageNames[i]);
 				}
 			}
 		}
@@ -552,19 +549,17 @@ public class GameWorld {
 	 * @return 图片索引
 	 */
 	static int loadImage(int imageIndex) {
-		int oldIndex = imageIndex;
 		try {
 			// An image that is already cached is returned at once. A load failure leaves the slot
 			// null. The index passed in is always returned.
-			if (imageCache[oldIndex] != null) {
-				return oldIndex;
+			if (imageCache[imageIndex] != null) {
+				return imageIndex;
 			}
-			String str = "/" + imagePaths[imageIndex];
-			imageCache[oldIndex] = Image.createImage(str);
+			imageCache[imageIndex] = Image.createImage("/" + imagePaths[imageIndex]);
 		} catch (Exception ex) {
-			return oldIndex;
+			return imageIndex;
 		}
-		return oldIndex;
+		return imageIndex;
 	}
 
 	/**
