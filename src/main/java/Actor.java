@@ -233,7 +233,7 @@ public class Actor {
             this.action = action;
             step = 0;
             frameTick = 0;
-            frameIndex = animTable.getPixel(this.action, step);
+            frameIndex = animTable.frameAt(this.action, step);
             // lastActionCode is static, so it holds the last switch made by any actor.
             lastActionCode = action;
             loadActionParams();
@@ -245,14 +245,14 @@ public class Actor {
     }
 
     /**
-     * partRects holds four ints per action, in the order velocityX, baseVelocityY, velocityY,
+     * motionParams holds four ints per action, in the order velocityX, baseVelocityY, velocityY,
      * gravity; action 3 reads entries 12 to 15.
      */
     void loadActionParams() {
-        velocityX     = animTable.partRects[(action << 2) + 0];
-        baseVelocityY = animTable.partRects[(action << 2) + 1];
-        velocityY     = animTable.partRects[(action << 2) + 2];
-        gravity       = animTable.partRects[(action << 2) + 3];
+        velocityX     = animTable.motionParams[(action << 2) + 0];
+        baseVelocityY = animTable.motionParams[(action << 2) + 1];
+        velocityY     = animTable.motionParams[(action << 2) + 2];
+        gravity       = animTable.motionParams[(action << 2) + 3];
     }
 
     /**
@@ -2030,7 +2030,7 @@ public class Actor {
             atStepEnd = true;
             step = 0;
         }
-        frameIndex = animTable.getPixel(action, step);
+        frameIndex = animTable.frameAt(action, step);
         frameTick = MODE_0;
     }
 

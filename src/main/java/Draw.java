@@ -18,12 +18,10 @@ public class Draw {
 	public static final int FLIP_X = 1;
 	/** 镜像旋转:垂直翻转 */
 	public static final int FLIP_Y = 2;
-	/**
-	 * These values also serve as transform codes in drawTransformed.
-	 */
-	public static final int FLAG_TRANSPARENT = 4;
-	public static final int FLAG_ACTIVE = 8;
-	public static final int FLAG_LOCKED = 16;
+	/** Rotations, as transform codes in drawTransformed */
+	public static final int ROTATE_180 = 4;
+	public static final int ROTATE_270 = 8;
+	public static final int ROTATE_90 = 16;
 	public static boolean enabled = false;
 	public static boolean visible = false;
 	public static int frameIndex = 0;
@@ -55,17 +53,16 @@ public class Draw {
 	 * @return 变换标识: 0原图, 1水平, 2垂直, 3两者
 	 */
 	static int flagsOf(boolean horizontal, boolean vertical) {
-		// The result uses the FLIP_X and FLIP_Y bits, and 3 means both.
 		if ((horizontal) || (vertical)) {
 			if ((horizontal) && (!vertical)) {
-				return 1;
+				return FLIP_X;
 			}
 			if ((!horizontal) && (vertical)) {
-				return 2;
+				return FLIP_Y;
 			}
-			return 3;
+			return FLIP_X | FLIP_Y;
 		}
-		return 0;
+		return FLIP_NONE;
 	}
 
 	/**
@@ -152,42 +149,42 @@ public class Draw {
 	 */
 	static void drawTransformed(Graphics graphics, int imageIndex, int srcX, int srcY, int transFlag,
 			int x, int y) {
-		int i = transFlag;
+		int manipulation = transFlag;
 		graphics.setClip(x, y, TileMap.tileCellW, TileMap.tileCellH);
 		switch (transFlag) {
 		case FLIP_X:
 			// 8192 and 16384 are the DirectGraphics horizontal and vertical flips, and 90, 180 and
 			// 270 are rotations in degrees. A flip mirrors the whole image, so the source cell is
 			// mirrored too. For example, image width 144, srcX 36 and cell width 36 give 72.
-			i = 8192;
+			manipulation = 8192;
 			srcX = GameWorld.imageCache[imageIndex].getWidth() - srcX - TileMap.tileCellW;
 			break;
 		case FLIP_Y:
-			i = 16384;
+			manipulation = 16384;
 			srcY = GameWorld.imageCache[imageIndex].getHeight() - srcY - TileMap.tileCellH;
 			break;
 		case (FLIP_X | FLIP_Y):
-		case FLAG_TRANSPARENT:
-			i = 180;
+		case ROTATE_180:
+			manipulation = 180;
 			srcX = GameWorld.imageCache[imageIndex].getWidth() - srcX - TileMap.tileCellW;
 			srcY = GameWorld.imageCache[imageIndex].getHeight() - srcY - TileMap.tileCellH;
 			break;
-		case FLAG_ACTIVE:
-			i = 270;
+		case ROTATE_270:
+			manipulation = 270;
 			break;
-		case FLAG_LOCKED:
-			i = 90;
+		case ROTATE_90:
+			manipulation = 90;
 			break;
 		}
 		// With no transform, the plain Graphics call is used.
-		if (i == 0) {
+		if (manipulation == 0) {
 
 			graphics.drawImage(GameWorld.imageCache[imageIndex], x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
 		} else {
 			DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
 
 			directGraphics.drawImage(GameWorld.imageCache[imageIndex], x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT,
-					i);
+					manipulation);
 		}
 		graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 	}

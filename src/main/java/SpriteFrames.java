@@ -18,7 +18,7 @@ public class SpriteFrames {
 	int imageIndex;		// image index
 	byte[][] clipData;	// clip data
 	short[] frameCounts;	// clip lengths
-	short[] partRects;	// parts rect
+	short[] motionParams;	// per clip: velocityX, baseVelocityY, velocityY, gravity
 	byte[] partFlags;	// parts flag
 	short[][] frameParts;	// frame parts
 	byte[] partImageIndex;	// parts image index
@@ -70,11 +70,11 @@ public class SpriteFrames {
 		this.frameCounts = new short[clipCount];
 		this.clipData = new byte[clipCount][];
 		this.partFlags = new byte[clipCount];
-		this.partRects = new short[clipCount * 4];
+		this.motionParams = new short[clipCount * 4];
 
 		for (int i = 0; i < clipCount; i++) {
 			
-			int partNumber = dataInputStream.readUnsignedByte();
+			int recordSize = dataInputStream.readUnsignedByte();
 			int clipSize = dataInputStream.readUnsignedByte(); 
 			this.frameCounts[i] = (short) clipSize;
 			this.clipData[i] = new byte[clipSize * 2];
@@ -82,13 +82,13 @@ public class SpriteFrames {
 			this.partFlags[i] = (byte) dataInputStream.readUnsignedByte();
 			// Subtracts the length byte, the clip bytes and the flag byte. For example, a byte
 			// count of 12 with clipSize 3 gives 12-1-6-1 = 4, which is two shorts. A clip has only
-			// four partRects slots, so at most four shorts fit; a negative remainder skips the
+			// four motionParams slots, so at most four shorts fit; a negative remainder skips the
 			// loop.
-			int remainingData = partNumber - 1 - clipSize * 2 - 1;
+			int remainingData = recordSize - 1 - clipSize * 2 - 1;
 			int rectParts = remainingData / 2;
 
 			for (int j = 0; j < rectParts; j++) {
-				this.partRects[i * 4 + j] = dataInputStream.readShort();
+				this.motionParams[i * 4 + j] = dataInputStream.readShort();
 			}
 
 		}
@@ -99,11 +99,11 @@ public class SpriteFrames {
 	 * Each clip entry is two bytes. Returns the first byte of the entry as 0..255, or -1 for an
 	 * out-of-range clip or index.
 	 */
-	public int getPixel(int clipIndex, int pixelIndex) {
+	public int frameAt(int clipIndex, int stepIndex) {
 
 		if (clipIndex >= 0 && clipIndex < this.frameCounts.length) {
-			if (pixelIndex >= 0 && pixelIndex < this.frameCounts[clipIndex]) {
-				return this.clipData[clipIndex][pixelIndex << 1] & 0xFF;
+			if (stepIndex >= 0 && stepIndex < this.frameCounts[clipIndex]) {
+				return this.clipData[clipIndex][stepIndex << 1] & 0xFF;
 			}
 			return -1;
 		}
@@ -153,11 +153,11 @@ public class SpriteFrames {
 			int mirrorType = Draw.flagsOf(partMirroredX, partMirroredY);
 	
 			// clip to the 176x208 screen
-			if (drawY > 208 || drawY + partHeight < 0 || drawX > 176 || drawX + partWidth < 0) {
+			if (drawY > Draw.SCREEN_HEIGHT || drawY + partHeight < 0 || drawX > Draw.SCREEN_WIDTH || drawX + partWidth < 0) {
 				continue;
 			}
-			else if (drawY + partHeight > 208) {
-				graphics.setClip(drawX, drawY, partWidth, 208 - drawY); 
+			else if (drawY + partHeight > Draw.SCREEN_HEIGHT) {
+				graphics.setClip(drawX, drawY, partWidth, Draw.SCREEN_HEIGHT - drawY); 
 			}
 			else if (drawY < 0) {
 				graphics.setClip(drawX, 0, partWidth, partHeight + drawY); 				
@@ -184,24 +184,24 @@ public class SpriteFrames {
 		
 		switch(mirrorType) {
 		
-			case 1:
+			case Draw.FLIP_X:
 				mirrorType = 0x2000;	// mirror image horizontally
 				srcX = GameWorld.imageCache[imageIndex].getWidth() - srcX - width;
 				break;
-			case 2:
+			case Draw.FLIP_Y:
 				mirrorType = 0x4000;	// mirror image vertically
 				srcY = GameWorld.imageCache[imageIndex].getHeight() - srcY - height;
 				break;
-			case 3:
-			case 4:
+			case Draw.FLIP_X | Draw.FLIP_Y:
+			case Draw.ROTATE_180:
 				mirrorType = 180;	// rotate 180 degrees
 				srcX = GameWorld.imageCache[imageIndex].getWidth() - srcX - width;
 				srcY = GameWorld.imageCache[imageIndex].getHeight() - srcY - height;
 				break;
-			case 16:
+			case Draw.ROTATE_90:
 				mirrorType = 90;	// rotate 90 degrees
 				break;
-			case 8:
+			case Draw.ROTATE_270:
 				mirrorType = 270;	// rotate 270 degrees
 				break;
 			default:
@@ -215,7 +215,7 @@ public class SpriteFrames {
 		}	
 		
 		// Restores the full-screen clip for the next caller.
-		graphics.setClip(0, 0, 176, 208);
+		graphics.setClip(0, 0, Draw.SCREEN_WIDTH, Draw.SCREEN_HEIGHT);
 		
 	}
 }

@@ -13,9 +13,9 @@ public class TileMap {
 	/**
 	 * Integer thirds, so 36 / 3 = 12 and 18 / 3 = 6.
 	 */
-	static int halfCellW = tileW / 3;
+	static int thirdCellW = tileW / 3;
 
-	static int halfCellH = tileH / 3;
+	static int thirdCellH = tileH / 3;
 
 	public static int mapImageIndex;
 
@@ -147,7 +147,6 @@ public class TileMap {
 				// The low 8 bits hold the tile id, bit 0x4000 a horizontal flip and bit 0x8000 a
 				// vertical flip.
 				int tileId = cell & 0xFF;
-				int tileFlags = 0;
 				int transFlag = Draw.flagsOf((cell & 0x4000) != 0, (cell & 0x8000) != 0);
 				int cellX = tileId % tilesPerRow * tileCellW;
 				int cellY = tileId / tilesPerRow * tileCellH;
@@ -165,7 +164,7 @@ public class TileMap {
 	}
 
 	/** 锁定摄像 */
-	void clampCamera(boolean flag) {
+	void clampCamera(boolean limitStep) {
 		int x = 0;
 		int y = 0;
 		if (target == null) {
@@ -182,7 +181,7 @@ public class TileMap {
 			}
 			y = (target.posY >> 8) - Draw.SCREEN_HEIGHT / 2;
 		}
-		if (flag) {
+		if (limitStep) {
 			// Camera movement is limited to 10 px per call, then clamped to the map bounds.
 			if (x < camX - 10) {
 				x = camX - 10;
