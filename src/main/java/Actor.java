@@ -10,114 +10,7 @@ public class Actor {
     static final int FLAG_BIT_1 = 0x2;
     static final int FLAG_BIT_2 = 0x4;
     static final int FLAG_BIT_3 = 0x8;
-    static final byte STATE_V8 = 8;
-    static final byte STATE_V2 = 2;
-    static final byte STATE_V4 = 4;
-    static final byte STATE_V1 = 1;
-    static final byte STATE_V9 = 9;
-    static final byte STATE_V3 = 3;
-    static final byte STATE_V12 = 12;
-    static final byte STATE_V6 = 6;
-    static final byte MODE_0 = 0;
-    static final byte MODE_1 = 1;
-    static final byte MODE_2 = 2;
-    static final byte KIND_0 = 0;
-    static final byte KIND_1 = 1;
-    static final byte KIND_2 = 2;
     static Actor player;
-    public static final short PHASE_0 = 0;
-    public static final short PHASE_1 = 1;
-    public static final short PHASE_2 = 2;
-    public static final short PHASE_3 = 3;
-    public static final short PHASE_4 = 4;
-    public static final short PHASE_5 = 5;
-    public static final short PHASE_6 = 6;
-    public static final short PHASE_7 = 7;
-    static final byte ANIM_0 = 0;
-    static final byte ANIM_1 = 1;
-    static final byte ANIM_2 = 2;
-    static final byte ANIM_3 = 3;
-    static final byte ANIM_4 = 4;
-    static final byte ANIM_5 = 5;
-    static final byte ANIM_6 = 6;
-    static final byte ANIM_7 = 7;
-    static final byte ANIM_8 = 8;
-    static final byte ANIM_9 = 9;
-    static final byte ANIM_10 = 10;
-    static final byte ANIM_11 = 11;
-    static final byte SLOT_0 = 0;
-    static final byte SLOT_1 = 1;
-    static final byte SLOT_2 = 2;
-    static final byte SLOT_3 = 3;
-    static final byte SLOT_4 = 4;
-    static final byte SLOT_5 = 5;
-    static final byte SLOT_6 = 6;
-    static final byte SLOT_7 = 7;
-    static final byte SLOT_8 = 8;
-    static final byte SLOT_9 = 9;
-    static final byte SLOT_10 = 10;
-    static final byte SLOT_11 = 11;
-    static final byte POSE_0 = 0;
-    static final byte POSE_1 = 1;
-    static final byte POSE_2 = 2;
-    static final byte POSE_3 = 3;
-    static final byte POSE_4 = 4;
-    static final byte POSE_5 = 5;
-    static final byte POSE_6 = 6;
-    static final byte POSE_7 = 7;
-    static final byte POSE_8 = 8;
-    static final byte POSE_9 = 9;
-    static final byte POSE_10 = 10;
-    static final byte POSE_11 = 11;
-    static final byte POSE_12 = 12;
-    static final byte POSE_13 = 13;
-    static final byte POSE_14 = 14;
-    static final byte POSE_15 = 15;
-    static final byte EVENT_0 = 0;
-    static final byte EVENT_1 = 1;
-    static final byte EVENT_2 = 2;
-    static final byte EVENT_3 = 3;
-    static final byte EVENT_4 = 4;
-    static final byte EVENT_5 = 5;
-    static final byte EVENT_6 = 6;
-    static final byte EVENT_7 = 7;
-    static final byte EVENT_8 = 8;
-    static final byte EVENT_9 = 9;
-    static final byte EVENT_10 = 10;
-    static final byte EVENT_11 = 11;
-    static final byte EVENT_12 = 12;
-    static final byte EVENT_13 = 13;
-    static final byte EVENT_14 = 14;
-    static final byte EVENT_15 = 15;
-    static final byte EVENT_16 = 16;
-    static final byte EVENT_17 = 17;
-    static final byte SOUND_0 = 0;
-    static final byte SOUND_1 = 1;
-    static final byte SOUND_2 = 2;
-    static final byte SOUND_3 = 3;
-    static final byte SOUND_4 = 4;
-    static final byte SOUND_5 = 5;
-    static final byte SOUND_6 = 6;
-    static final byte SOUND_7 = 7;
-    static final byte SOUND_8 = 8;
-    static final byte SOUND_9 = 9;
-    static final byte SOUND_10 = 10;
-    static final byte SOUND_11 = 11;
-    static final byte SOUND_12 = 12;
-    static final byte SOUND_13 = 13;
-    static final byte PATH_0 = 0;
-    static final byte PATH_1 = 1;
-    static final byte PATH_2 = 2;
-    static final byte PATH_3 = 3;
-    static final byte PATH_4 = 4;
-    static final byte PATH_5 = 5;
-    static final byte PATH_6 = 6;
-    static final byte PATH_7 = 7;
-    static final byte PATH_8 = 8;
-    static final byte PATH_9 = 9;
-    static final byte LEVEL_0 = 0;
-    static final byte LEVEL_1 = 1;
-    static final byte LEVEL_2 = 2;
     /**
      * Per-kind tables indexed by kind 0 to 6: bullet range in pixels, bullet speed in pixels per
      * tick, and the hp used in the half-health tests. Kind 5 never fires, so its range and speed
@@ -271,8 +164,8 @@ public class Actor {
                         int bulletX = (bullets[slot][4] >> 8) - cameraX;
                         int bulletY = (bullets[slot][5] >> 8) - cameraY;
                         switch (kind) {
-                            case KIND_0:
-                            case KIND_1:
+                            case 0:
+                            case 1:
                             case 3:
                             case 4:
                                 // The clip keeps a 5 by 5 window at the bullet. Drawing the image
@@ -310,7 +203,7 @@ public class Actor {
         setAction(action, true);
         worldY = posY;
         switch(kind) {
-            case KIND_0:
+            case 0:
                 // This actor becomes the static player that every other kind reads in update.
                 // While player is null, those reads throw NullPointerException.
                 GameWorld.tileMap.setTarget(this);
@@ -319,11 +212,11 @@ public class Actor {
                 // 240 is also the cooldown ceiling used by pickups and checkBulletHit.
                 cooldown = 240;
                 break;
-            case KIND_1:
+            case 1:
                 hp = 200;
                 cooldown = 0;
                 break;
-            case KIND_2:
+            case 2:
                 hp = 100;
                 cooldown = 0;
                 break;
@@ -351,7 +244,7 @@ public class Actor {
         // position is 50 or more pixels past any edge of the 176 by 208 area that drawAnimation
         // restores as its clip. In numbers: x - camX <= -50 or >= 226, or y - camY <= -50 or >=
         // 258. The player always updates.
-        if (kind != KIND_0 && ((posX >> 8) - TileMap.camX <= -50 || (posX >> 8) - TileMap.camX >= 226 || (posY >> 8) - TileMap.camY <= -50 || (posY >> 8) - TileMap.camY >= 258)) {
+        if (kind != 0 && ((posX >> 8) - TileMap.camX <= -50 || (posX >> 8) - TileMap.camX >= 226 || (posY >> 8) - TileMap.camY <= -50 || (posY >> 8) - TileMap.camY >= 258)) {
             return;
         }
         if (finished && !running) {
@@ -428,24 +321,24 @@ public class Actor {
                 // reached.
                 if (Draw.abs(bullets[fi][2] - bullets[fi][4] >> 8) > PROJECTILE_RANGE[kind]) {
                     bullets[fi][0] = 0;
-                } else if (bullets[fi][1] == MODE_0) {
+                } else if (bullets[fi][1] == 0) {
                     // Direction 0 moves toward larger x and direction 1 toward smaller x.
                     // ENEMY_STEP_SPEED is in pixels per tick and is shifted into fixed point here.
                     bullets[fi][4] += ENEMY_STEP_SPEED[kind] << 8;
-                } else if (bullets[fi][1] == MODE_1) {
+                } else if (bullets[fi][1] == 1) {
                     bullets[fi][4] -= ENEMY_STEP_SPEED[kind] << 8;
                 }
             }
         }
         switch(kind) {
-            case KIND_0:
+            case 0:
                 // Actions 18 to 33, 40 and 41 drain cooldown by one per tick, so a full 240 lasts
-                // 240 ticks. At zero the player switches to 37 if variant is SLOT_9, otherwise to
+                // 240 ticks. At zero the player switches to 37 if variant is 9, otherwise to
                 // 36, and the action switch below runs on that new action in the same tick.
                 if (action >= 18 && action <= 33 || action == 40 || action == 41) {
                     cooldown--;
                     if (cooldown <= 0) {
-                        if (variant == SLOT_9) {
+                        if (variant == 9) {
                             player.setAction(37, false);
                         } else {
                             player.setAction(36, false);
@@ -488,7 +381,7 @@ public class Actor {
                         // If clipData holds step 1 for several ticks, a bullet spawns on each of
                         // those ticks while free slots last. The other step-based spawns below
                         // work the same way.
-                        if (step == SLOT_1) {
+                        if (step == 1) {
                             for (int slot = 0; slot < bullets.length; slot++) {
                                 if (bullets[slot][0] == 0) {
                                     bullets[slot][0] = 1;
@@ -519,7 +412,7 @@ public class Actor {
                         if (atStepEnd) {
                             this.setAction(6, false);
                         }
-                        if (step == SLOT_1) {
+                        if (step == 1) {
                             for (int slot = 0; slot < bullets.length; slot++) {
                                 if (bullets[slot][0] == 0) {
                                     bullets[slot][0] = 1;
@@ -569,7 +462,7 @@ public class Actor {
                         if (atStepEnd) {
                             this.setAction(9, false);
                         }
-                        if (step == SLOT_1) {
+                        if (step == 1) {
                             for (int slot = 0; slot < bullets.length; slot++) {
                                 if (bullets[slot][0] == 0) {
                                     bullets[slot][0] = 1;
@@ -597,7 +490,7 @@ public class Actor {
                         if (atStepEnd) {
                             this.setAction(15, false);
                         }
-                        if (step == SLOT_1) {
+                        if (step == 1) {
                             for (int slot = 0; slot < bullets.length; slot++) {
                                 if (bullets[slot][0] == 0) {
                                     bullets[slot][0] = 1;
@@ -768,7 +661,7 @@ public class Actor {
                         break;
                 }
                 break;
-            case KIND_1:
+            case 1:
                 switch (action) {
                     case 4:
                         // Kind 1 fires on the odd steps 1 to 9, on every tick such a step is held,
@@ -929,7 +822,7 @@ public class Actor {
                                 // applyResult runs only for these selectedIndex values: 0 or 1 for
                                 // kind 1, 2 for kind 2, 3 for kind 4 (also on falling out) and 4
                                 // for kind 6. Kinds 3 and 5 never call it.
-                                if (context.canvas.titleScreen.selectedIndex == SLOT_0 || context.canvas.titleScreen.selectedIndex == SLOT_1) {
+                                if (context.canvas.titleScreen.selectedIndex == 0 || context.canvas.titleScreen.selectedIndex == 1) {
                                     context.canvas.playScreen.applyResult();
                                 }
                             }
@@ -966,7 +859,7 @@ public class Actor {
                     }
                 }
                 break;
-            case KIND_2:
+            case 2:
                 switch (action) {
                     case 2:
                         if (step == 3) {
@@ -1112,11 +1005,11 @@ public class Actor {
                             }
                             break;
                         case 7:
-                        case SLOT_9:
+                        case 9:
                             if (atStepEnd) {
                                 finished = true;
                                 running = false;
-                                if (context.canvas.titleScreen.selectedIndex == KIND_2) {
+                                if (context.canvas.titleScreen.selectedIndex == 2) {
                                     context.canvas.playScreen.applyResult();
                                 }
                             }
@@ -1977,7 +1870,7 @@ public class Actor {
         // it stays below. Kinds 1, 6 and 7 are not handled.
         if (posY >> 8 > TileMap.layerRows * 18 + 20) {
             switch(kind) {
-                case KIND_0:
+                case 0:
                     context.canvas.playScreen.startFade();
                     break;
                 case 2:
@@ -2031,7 +1924,7 @@ public class Actor {
             step = 0;
         }
         frameIndex = animTable.frameAt(action, step);
-        frameTick = MODE_0;
+        frameTick = 0;
     }
 
     /**
@@ -2041,7 +1934,7 @@ public class Actor {
     public boolean isBlocked() {
         boolean result = false;
         int tile = GameWorld.tileMap.tileAt(posX, posY);
-        if (tile == MODE_0) return false;
+        if (tile == 0) return false;
         if (tile == 1 || tile == -1) return true;
         return result;
     }
@@ -2054,13 +1947,13 @@ public class Actor {
     public byte rangeBand(int near, int far) {
         if (Draw.abs(player.posY - posY >> 8) < 70) {
             if (Draw.abs(player.posX - posX >> 8) <= near && Draw.abs(player.posX - posX >> 8) > far) {
-                return MODE_1;
+                return 1;
             } else if (Draw.abs(player.posX - posX >> 8) <= far) {
-                return MODE_2;
+                return 2;
             }
-            return MODE_0;
+            return 0;
         }
-        return MODE_0;
+        return 0;
     }
 
     /**
