@@ -56,7 +56,7 @@ public class Actor {
     boolean finished = false;
     boolean running = true;
     SpriteFrames animTable;
-    byte variant;
+    byte facing;
     byte variantB;
     int ticks;
     int sceneId;
@@ -333,12 +333,12 @@ public class Actor {
         switch(kind) {
             case 0:
                 // Actions 18 to 33, 40 and 41 drain cooldown by one per tick, so a full 240 lasts
-                // 240 ticks. At zero the player switches to 37 if variant is 9, otherwise to
+                // 240 ticks. At zero the player switches to 37 if facing is 9 (left), otherwise to
                 // 36, and the action switch below runs on that new action in the same tick.
                 if (action >= 18 && action <= 33 || action == 40 || action == 41) {
                     cooldown--;
                     if (cooldown <= 0) {
-                        if (variant == 9) {
+                        if (facing == 9) {
                             player.setAction(37, false);
                         } else {
                             player.setAction(36, false);
@@ -2190,7 +2190,7 @@ public class Actor {
         gravity       = 0;
         action        = -1;
         ticks         = 0;
-        variant       = 0;
+        facing       = 0;
         poolSlot      = -1;
         disabled      = false;
         for (int i = 0; i < bullets.length; i++) {

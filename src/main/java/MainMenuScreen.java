@@ -73,10 +73,10 @@ public class MainMenuScreen extends GameScreen {
 	public int spareInt = 0;
 	public int stepCounter;
 	public MusicPlayer musicPlayer;
-	boolean leftHeld = false;
-	boolean rightHeld = false;
+	boolean risingPush = false;
+	boolean fallingPush = false;
 	boolean transitionPending;
-	int targetLevel;
+	int nextStory;
 	int fadeOffset = 0;
 
 	public MainMenuScreen() {
@@ -355,8 +355,8 @@ public class MainMenuScreen extends GameScreen {
 								break;
 
 							case ACTION_5:
-								if (leftHeld) {
-									leftHeld = false;
+								if (risingPush) {
+									risingPush = false;
 									Actor.player.velocityX -= 2048;
 								}
 								// falls through
@@ -364,9 +364,9 @@ public class MainMenuScreen extends GameScreen {
 							case ACTION_6:
 								// Also reached from ACTION_5, so there both flags are cleared and
 								// both impulses removed.
-								leftHeld = false;
-								if (rightHeld) {
-									rightHeld = false;
+								risingPush = false;
+								if (fallingPush) {
+									fallingPush = false;
 									Actor.player.velocityX -= 2048;
 								}
 								break;
@@ -379,16 +379,16 @@ public class MainMenuScreen extends GameScreen {
 								break;
 
 							case ACTION_24:
-								if (leftHeld) {
-									leftHeld = false;
+								if (risingPush) {
+									risingPush = false;
 									Actor.player.velocityX -= 2560;
 								}
 								break;
 
 							case ACTION_25:
-								leftHeld = false;
-								if (rightHeld) {
-									rightHeld = false;
+								risingPush = false;
+								if (fallingPush) {
+									fallingPush = false;
 									Actor.player.velocityX -= 2560;
 								}
 								break;
@@ -405,16 +405,16 @@ public class MainMenuScreen extends GameScreen {
 								break;
 
 							case ACTION_14:
-								if (leftHeld) {
-									leftHeld = false;
+								if (risingPush) {
+									risingPush = false;
 									Actor.player.velocityX += 2048;
 								}
 								break;
 
 							case ACTION_15:
-								leftHeld = false;
-								if (rightHeld) {
-									rightHeld = false;
+								risingPush = false;
+								if (fallingPush) {
+									fallingPush = false;
 									Actor.player.velocityX += 2048;
 								}
 								break;
@@ -427,16 +427,16 @@ public class MainMenuScreen extends GameScreen {
 								break;
 
 							case ACTION_31:
-								if (leftHeld) {
-									leftHeld = false;
+								if (risingPush) {
+									risingPush = false;
 									Actor.player.velocityX += 2560;
 								}
 								break;
 
 							case ACTION_32:
-								leftHeld = false;
-								if (rightHeld) {
-									rightHeld = false;
+								risingPush = false;
+								if (fallingPush) {
+									fallingPush = false;
 									Actor.player.velocityX += 2560;
 								}
 								break;
@@ -454,10 +454,10 @@ public class MainMenuScreen extends GameScreen {
 	public boolean onKeyHeld(int code) {
 		switch (code) {
 			case GameCanvas.KEY_RIGHT:
-				Actor.player.variant = 6;
+				Actor.player.facing = 6;
 				// Each press changes velocityX by 2048 or 2560 depending on the action pair. It
-				// records the change in leftHeld or rightHeld so select can reverse it exactly
-				// once.
+				// records the change in risingPush (while rising) or fallingPush (while falling), so
+				// select can reverse it exactly once.
 				switch (Actor.player.action) {
 					case ACTION_0:
 					case ACTION_1:
@@ -467,17 +467,17 @@ public class MainMenuScreen extends GameScreen {
 						break;
 
 					case ACTION_5:
-						leftHeld = true;
+						risingPush = true;
 						Actor.player.velocityX += 2048;
 						break;
 
 					case ACTION_6:
-						rightHeld = true;
+						fallingPush = true;
 						Actor.player.velocityX += 2048;
 						break;
 
 					case ACTION_14: {
-						leftHeld = true;
+						risingPush = true;
 						// keep the vertical motion across the action change
 						int velocityY = Actor.player.velocityY;
 						int baseVelocityY = Actor.player.baseVelocityY;
@@ -493,7 +493,7 @@ public class MainMenuScreen extends GameScreen {
 					}
 
 					case ACTION_15: {
-						rightHeld = true;
+						fallingPush = true;
 						int velocityY = Actor.player.velocityY;
 						int baseVelocityY = Actor.player.baseVelocityY;
 						int gravity = Actor.player.gravity;
@@ -513,17 +513,17 @@ public class MainMenuScreen extends GameScreen {
 						break;
 
 					case ACTION_24:
-						leftHeld = true;
+						risingPush = true;
 						Actor.player.velocityX += 2560;
 						break;
 
 					case ACTION_25:
-						rightHeld = true;
+						fallingPush = true;
 						Actor.player.velocityX += 2560;
 						break;
 
 					case ACTION_31: {
-						leftHeld = true;
+						risingPush = true;
 						int velocityY = Actor.player.velocityY;
 						int baseVelocityY = Actor.player.baseVelocityY;
 						int gravity = Actor.player.gravity;
@@ -536,7 +536,7 @@ public class MainMenuScreen extends GameScreen {
 					}
 
 					case ACTION_32: {
-						rightHeld = true;
+						fallingPush = true;
 						int velocityY = Actor.player.velocityY;
 						int baseVelocityY = Actor.player.baseVelocityY;
 						int gravity = Actor.player.gravity;
@@ -551,7 +551,7 @@ public class MainMenuScreen extends GameScreen {
 				return true;
 
 			case GameCanvas.KEY_LEFT:
-				Actor.player.variant = 9;
+				Actor.player.facing = 9;
 				switch (Actor.player.action) {
 					case ACTION_0:
 					case ACTION_1:
@@ -561,7 +561,7 @@ public class MainMenuScreen extends GameScreen {
 						break;
 
 					case ACTION_5: {
-						leftHeld = true;
+						risingPush = true;
 						int velocityY = Actor.player.velocityY;
 						int baseVelocityY = Actor.player.baseVelocityY;
 						int gravity = Actor.player.gravity;
@@ -574,7 +574,7 @@ public class MainMenuScreen extends GameScreen {
 					}
 
 					case ACTION_6: {
-						rightHeld = true;
+						fallingPush = true;
 						int velocityY = Actor.player.velocityY;
 						int baseVelocityY = Actor.player.baseVelocityY;
 						int gravity = Actor.player.gravity;
@@ -587,12 +587,12 @@ public class MainMenuScreen extends GameScreen {
 					}
 
 					case ACTION_14:
-						leftHeld = true;
+						risingPush = true;
 						Actor.player.velocityX -= 2048;
 						break;
 
 					case ACTION_15:
-						rightHeld = true;
+						fallingPush = true;
 						Actor.player.velocityX -= 2048;
 						break;
 
@@ -604,7 +604,7 @@ public class MainMenuScreen extends GameScreen {
 						break;
 
 					case ACTION_24: {
-						leftHeld = true;
+						risingPush = true;
 						int velocityY = Actor.player.velocityY;
 						int baseVelocityY = Actor.player.baseVelocityY;
 						int gravity = Actor.player.gravity;
@@ -617,7 +617,7 @@ public class MainMenuScreen extends GameScreen {
 					}
 
 					case ACTION_25: {
-						rightHeld = true;
+						fallingPush = true;
 						int velocityY = Actor.player.velocityY;
 						int baseVelocityY = Actor.player.baseVelocityY;
 						int gravity = Actor.player.gravity;
@@ -630,12 +630,12 @@ public class MainMenuScreen extends GameScreen {
 					}
 
 					case ACTION_31:
-						leftHeld = true;
+						risingPush = true;
 						Actor.player.velocityX -= 2560;
 						break;
 
 					case ACTION_32:
-						rightHeld = true;
+						fallingPush = true;
 						Actor.player.velocityX -= 2560;
 						break;
 				}
@@ -646,8 +646,8 @@ public class MainMenuScreen extends GameScreen {
 
 	public void resetState() {
 		locationIndex = 0;
-		leftHeld = false;
-		rightHeld = false;
+		risingPush = false;
+		fallingPush = false;
 		transitionPending = false;
 		musicPlayer.load("/midi/No89757.mid");
 	}
@@ -701,13 +701,13 @@ public class MainMenuScreen extends GameScreen {
 	}
 
 	private void drawResultBanner() {
-		// The fourth frame needs transitionPending and a targetLevel other than -1. applyResult
-		// index 0 sets transitionPending with targetLevel -1, so it gets the second frame, like
-		// targetLevel 5.
-		if (transitionPending && targetLevel != -1) {
+		// The fourth frame needs transitionPending and a nextStory other than -1. applyResult
+		// index 0 sets transitionPending with nextStory -1, so it gets the second frame, like
+		// nextStory 5.
+		if (transitionPending && nextStory != -1) {
 			// result banner, fourth frame
 			app.drawSprite((176 - MainMenu.bannerSprite.width) / 2, (208 - MainMenu.bannerSprite.height / 4) / 2, MainMenu.bannerSprite.width, MainMenu.bannerSprite.height / 4, 0, 3 * MainMenu.bannerSprite.height / 4, MainMenu.bannerSprite);
-		} else if (targetLevel != -1 && targetLevel != 5) {
+		} else if (nextStory != -1 && nextStory != 5) {
 			// result banner, third frame
 			app.drawSprite((176 - MainMenu.bannerSprite.width) / 2, (208 - MainMenu.bannerSprite.height / 4) / 2, MainMenu.bannerSprite.width, MainMenu.bannerSprite.height / 4, 0, 2 * MainMenu.bannerSprite.height / 4, MainMenu.bannerSprite);
 		} else {
@@ -923,7 +923,7 @@ public class MainMenuScreen extends GameScreen {
 		if (fadeOffset >= 208) {
 			fadeOffset = 0;
 			// transitionPending picks the destination. If set, the main menu is shown; if clear,
-			// the title screen opens its story (state 6) with targetLevel as its selection.
+			// the title screen opens its story (state 6) with nextStory as its selection.
 			if (transitionPending) {
 				transitionPending = false;
 				app.titleScreen.showMainMenu();
@@ -932,7 +932,7 @@ public class MainMenuScreen extends GameScreen {
 			} else {
 				app.world.release();
 				app.titleScreen.scrollY = 165;
-				app.titleScreen.selectedIndex = targetLevel;
+				app.titleScreen.selectedIndex = nextStory;
 				app.titleScreen.state = MainMenu.STATE_STORY;
 				app.screen = app.titleScreen;
 			}
@@ -947,39 +947,39 @@ public class MainMenuScreen extends GameScreen {
 
 	public void startFade() {
 		transitionPending = true;
-		targetLevel = 0;
+		nextStory = 0;
 		state = STATE_RESULT;
 	}
 
 	public void applyResult() {
 		int score = 0;
-		// selectedIndex 1 to 4 maps to targetLevel 0, 1, 2 and 5. Index 0 marks a transition with
-		// targetLevel -1. Any other index leaves targetLevel as it was and score at 0, so nothing
+		// selectedIndex 1 to 4 maps to nextStory 0, 1, 2 and 5. Index 0 marks a transition with
+		// nextStory -1. Any other index leaves nextStory as it was and score at 0, so nothing
 		// is saved.
 		switch (app.titleScreen.selectedIndex) {
 			case 1:
-				targetLevel = 0;
+				nextStory = 0;
 				score = 3;
 				break;
 
 			case 2:
-				targetLevel = 1;
+				nextStory = 1;
 				score = 2;
 				break;
 
 			case 3:
-				targetLevel = 2;
+				nextStory = 2;
 				score = 1;
 				break;
 
 			case 4:
-				targetLevel = 5;
+				nextStory = 5;
 				score = 4;
 				break;
 
 			case 0:
 				transitionPending = true;
-				targetLevel = -1;
+				nextStory = -1;
 				score = 4;
 				break;
 		}

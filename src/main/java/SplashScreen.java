@@ -14,7 +14,7 @@ public class SplashScreen extends GameScreen {
 	/** 文本阶段 */
 	final static byte PHASE_TEXT = 0;
 	/** 图片阶段 */
-	final static byte PHASE_FADE = 1;
+	final static byte PHASE_LOGOS = 1;
 	/** 结束阶段 */
 	final static byte PHASE_END = 2;
 	final static int TEXT_HEIGHT = 30;
@@ -26,7 +26,7 @@ public class SplashScreen extends GameScreen {
 	/** 动画 */
 	private SpriteImage boxImage = null;
 	/** 动画 */
-	private SpriteImage bgImage = null;
+	private SpriteImage spLogoImage = null;
 
 	/** 纯文本 */
 	String mainText = null;
@@ -73,7 +73,7 @@ public class SplashScreen extends GameScreen {
 
 		this.logoImage = this.app.nextSprite();
 		this.boxImage = this.app.nextSprite();
-		this.bgImage = this.app.nextSprite();
+		this.spLogoImage = this.app.nextSprite();
 	}
 
 	/**
@@ -142,20 +142,20 @@ public class SplashScreen extends GameScreen {
 
 			graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
 			
-			// After 20 frames the fade phase starts at -10, so its screen holds for 20 frames
+			// After 20 frames the logo phase starts at -10, so its screen holds for 20 frames
 			// before the title screen opens at 10.
 			if (++frameCounter == TEXT_DELAY * 2) {
 				mainText = null;
 				frameCounter = -TEXT_DELAY;
-				this.state = PHASE_FADE;
+				this.state = PHASE_LOGOS;
 			}
 			break;
-		case PHASE_FADE:
+		case PHASE_LOGOS:
 			graphics.setColor(255, 255, 255);
 			graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
 			this.app.drawSprite(10, 10, boxImage.width, boxImage.height, 0, 0, boxImage);
-			this.app.drawSprite(centerX - bgImage.width / 2, centerY - TEXT_DELAY, bgImage.width, bgImage.height, 0, 0,
-					bgImage);
+			this.app.drawSprite(centerX - spLogoImage.width / 2, centerY - TEXT_DELAY, spLogoImage.width, spLogoImage.height, 0, 0,
+					spLogoImage);
 
 			if (++frameCounter == TEXT_DELAY) {
 				this.app.titleScreen.showPressAnyKey();

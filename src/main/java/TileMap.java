@@ -172,9 +172,9 @@ public class TileMap {
 			y = minCamY;
 		} else {
 			// Positions are fixed point with 8 fractional bits. The camera leads by a quarter
-			// screen. Variant 9 places the target at x 132 on a 176 px screen, and any other
-			// variant at x 44.
-			if (target.variant == 9) {
+			// screen. Facing 9 (left) places the target at x 132 on a 176 px screen, and any other
+			// facing at x 44.
+			if (target.facing == 9) {
 				x = (target.posX >> 8) - Draw.SCREEN_WIDTH / 2 - Draw.SCREEN_WIDTH / 4;
 			} else {
 				x = (target.posX >> 8) - Draw.SCREEN_WIDTH / 2 + Draw.SCREEN_WIDTH / 4;

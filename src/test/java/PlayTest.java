@@ -331,13 +331,13 @@ public class PlayTest {
 		game = Game.atTitle();
 		Object menu = game.get(game.canvas, "playScreen");
 		Object chapters = game.get(game.canvas, "titleScreen");
-		int[][] results = { // selectedIndex, saved score, targetLevel
+		int[][] results = { // selectedIndex, saved score, nextStory
 				{ 3, 1, 2 }, { 2, 2, 1 }, { 1, 3, 0 }, { 0, 4, -1 }, { 4, 4, 5 } };
 		for (int i = 0; i < results.length; i++) {
 			Game.set(chapters, "selectedIndex", Integer.valueOf(results[i][0]));
 			Game.call(menu, "applyResult");
 			assertEquals(results[i][1], ((Integer) game.getStatic("RankStorage", "score")).intValue());
-			assertEquals(results[i][2], Game.intOf(menu, "targetLevel"));
+			assertEquals(results[i][2], Game.intOf(menu, "nextStory"));
 			assertEquals(29, Game.intOf(menu, "state"));
 		}
 		assertEquals(Boolean.TRUE, Game.get(menu, "transitionPending"));
