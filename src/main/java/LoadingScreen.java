@@ -18,7 +18,7 @@ public class LoadingScreen extends GameScreen {
 	/** 数量 */
 	int itemCount;
 	/** 为true时不绘制进度条 */
-	boolean started = true;
+	boolean firstLoad = true;
 
 	/**
 	 * 设置程序
@@ -97,7 +97,7 @@ public class LoadingScreen extends GameScreen {
 	 */
 	public void refresh() {
 
-		if (!started) {
+		if (!firstLoad) {
 			// Nothing is drawn on the first use. itemCount is above 0 whenever this screen is
 			// shown, so drawProgress never divides by zero.
 			drawProgress(this.frameCounter, this.itemCount);
@@ -152,7 +152,7 @@ public class LoadingScreen extends GameScreen {
 		if (this.nextScreen != null) {
 			this.nextScreen.setApp(this.app);
 			this.app.screen = this.nextScreen;
-			started = false;
+			firstLoad = false;
 		}
 	}
 }
