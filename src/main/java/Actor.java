@@ -173,7 +173,7 @@ public class Actor {
                                 // 8 down. The clip is then reset to the full 176 by 208 area.
                                 Draw.graphics.setClip(bulletX, bulletY, 5, 5);
                                 Draw.graphics.drawImage(MainMenu.bulletSprite.image, bulletX - 9, bulletY - 4, Graphics.TOP | Graphics.LEFT);
-                                Draw.graphics.setClip(0, 0, 176, 208);
+                                Draw.graphics.setClip(0, 0, Draw.SCREEN_WIDTH, Draw.SCREEN_HEIGHT);
                                 break;
                             case 2:
                             case 6:
@@ -181,7 +181,7 @@ public class Actor {
                                 // has no case here and draws no bullets.
                                 Draw.graphics.setClip(bulletX, bulletY, 9, 9);
                                 Draw.graphics.drawImage(MainMenu.bulletSprite.image, bulletX, bulletY, Graphics.TOP | Graphics.LEFT);
-                                Draw.graphics.setClip(0, 0, 176, 208);
+                                Draw.graphics.setClip(0, 0, Draw.SCREEN_WIDTH, Draw.SCREEN_HEIGHT);
                                 break;
                         }
                     }
@@ -1975,7 +1975,7 @@ public class Actor {
                     case 6:
                     case 7:
                     case 38:
-                        if (bullets[slot][5] - player.posY >> 8 <= 0 && bullets[slot][5] - player.posY >> 8 >= -45 && bullets[slot][4] - player.posX >> 8 <= 13 && bullets[slot][4] - player.posX >> 8 >= -13 && (bullets[slot][4] >> 8) - TileMap.camX > 0 && (bullets[slot][4] >> 8) - TileMap.camX < 176) {
+                        if (bullets[slot][5] - player.posY >> 8 <= 0 && bullets[slot][5] - player.posY >> 8 >= -45 && bullets[slot][4] - player.posX >> 8 <= 13 && bullets[slot][4] - player.posX >> 8 >= -13 && (bullets[slot][4] >> 8) - TileMap.camX > 0 && (bullets[slot][4] >> 8) - TileMap.camX < Draw.SCREEN_WIDTH) {
                             bullets[slot][0] = 0;
                             player.hp -= dmg;
                             if (player.hp <= 0) {
@@ -1995,7 +1995,7 @@ public class Actor {
                     case 15:
                     case 16:
                     case 39:
-                        if (bullets[slot][5] - player.posY >> 8 <= 0 && bullets[slot][5] - player.posY >> 8 >= -45 && bullets[slot][4] - player.posX >> 8 <= 13 && bullets[slot][4] - player.posX >> 8 >= -13 && (bullets[slot][4] >> 8) - TileMap.camX > 0 && (bullets[slot][4] >> 8) - TileMap.camX < 176) {
+                        if (bullets[slot][5] - player.posY >> 8 <= 0 && bullets[slot][5] - player.posY >> 8 >= -45 && bullets[slot][4] - player.posX >> 8 <= 13 && bullets[slot][4] - player.posX >> 8 >= -13 && (bullets[slot][4] >> 8) - TileMap.camX > 0 && (bullets[slot][4] >> 8) - TileMap.camX < Draw.SCREEN_WIDTH) {
                             bullets[slot][0] = 0;
                             player.hp -= dmg;
                             if (player.hp <= 0) {
@@ -2015,7 +2015,7 @@ public class Actor {
                     case 25:
                     case 26:
                     case 40:
-                        if (bullets[slot][5] - player.posY >> 8 <= 0 && bullets[slot][5] - player.posY >> 8 >= -45 && bullets[slot][4] - player.posX >> 8 <= 13 && bullets[slot][4] - player.posX >> 8 >= -13 && (bullets[slot][4] >> 8) - TileMap.camX > 0 && (bullets[slot][4] >> 8) - TileMap.camX < 176) {
+                        if (bullets[slot][5] - player.posY >> 8 <= 0 && bullets[slot][5] - player.posY >> 8 >= -45 && bullets[slot][4] - player.posX >> 8 <= 13 && bullets[slot][4] - player.posX >> 8 >= -13 && (bullets[slot][4] >> 8) - TileMap.camX > 0 && (bullets[slot][4] >> 8) - TileMap.camX < Draw.SCREEN_WIDTH) {
                             bullets[slot][0] = 0;
                             // These two groups take three quarters of dmg, with integer division:
                             // 6 gives 4, 21 gives 15, 35 gives 26.
@@ -2037,7 +2037,7 @@ public class Actor {
                     case 32:
                     case 33:
                     case 41:
-                        if (bullets[slot][5] - player.posY >> 8 <= 0 && bullets[slot][5] - player.posY >> 8 >= -45 && bullets[slot][4] - player.posX >> 8 <= 13 && bullets[slot][4] - player.posX >> 8 >= -13 && (bullets[slot][4] >> 8) - TileMap.camX > 0 && (bullets[slot][4] >> 8) - TileMap.camX < 176) {
+                        if (bullets[slot][5] - player.posY >> 8 <= 0 && bullets[slot][5] - player.posY >> 8 >= -45 && bullets[slot][4] - player.posX >> 8 <= 13 && bullets[slot][4] - player.posX >> 8 >= -13 && (bullets[slot][4] >> 8) - TileMap.camX > 0 && (bullets[slot][4] >> 8) - TileMap.camX < Draw.SCREEN_WIDTH) {
                             bullets[slot][0] = 0;
                             player.hp -= 3 * dmg / 4;
                             if (player.hp <= 0) {
@@ -2067,7 +2067,7 @@ public class Actor {
             // 9. For 23 the player's posX must be smaller than this actor's; for 30 it must be
             // larger.
             if (player.posY - posY >> 8 < 40 && player.posY - posY >> 8 > -5 && player.step > 2 && player.step < 10) {
-                if ((posX >> 8) - TileMap.camX > 0 && (posX >> 8) - TileMap.camX < 176) {
+                if ((posX >> 8) - TileMap.camX > 0 && (posX >> 8) - TileMap.camX < Draw.SCREEN_WIDTH) {
                     if (player.action == 23) {
                         if (player.posX < posX) {
                             return 2;
@@ -2082,7 +2082,7 @@ public class Actor {
         } else if ((player.action == 26 || player.action == 33) && player.posY - posY >> 8 < 48 && player.posY - posY >> 8 > 3 && player.step > 3 && player.step < 11) {
             // For 26 and 33, player.posY - posY must be 4 to 47 pixels and the step 4 to 10. For
             // 26 the player's posX must be smaller; for 33 it must be larger.
-            if ((posX >> 8) - TileMap.camX > 0 && (posX >> 8) - TileMap.camX < 176) {
+            if ((posX >> 8) - TileMap.camX > 0 && (posX >> 8) - TileMap.camX < Draw.SCREEN_WIDTH) {
                 if (player.action == 26) {
                     if (player.posX < posX) {
                         return 2;
@@ -2099,7 +2099,7 @@ public class Actor {
         // player.cooldown, capped at 240.
         for (int i = 0; i < bullets.length; i++) {
             if (player.bullets[i][0] == 1) {
-                if (player.bullets[i][5] - posY >> 8 <= 0 && player.bullets[i][5] - posY >> 8 >= -45 && player.bullets[i][4] - posX >> 8 <= 13 && player.bullets[i][4] - posX >> 8 >= -13 && (player.bullets[i][4] >> 8) - TileMap.camX > 0 && (player.bullets[i][4] >> 8) - TileMap.camX < 176) {
+                if (player.bullets[i][5] - posY >> 8 <= 0 && player.bullets[i][5] - posY >> 8 >= -45 && player.bullets[i][4] - posX >> 8 <= 13 && player.bullets[i][4] - posX >> 8 >= -13 && (player.bullets[i][4] >> 8) - TileMap.camX > 0 && (player.bullets[i][4] >> 8) - TileMap.camX < Draw.SCREEN_WIDTH) {
                     player.bullets[i][0] = 0;
                     player.cooldown += 5;
                     if (player.cooldown >= 240) {

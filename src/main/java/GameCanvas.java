@@ -119,8 +119,8 @@ class GameCanvas extends FullCanvas {
 		this.app = app;
 		// Must be set before any GameScreen subclass is created, because GameScreen copies these
 		// into static fields once, when its class initializes.
-		screenHeight = 208;
-		screenWidth = 176;
+		screenHeight = Draw.SCREEN_HEIGHT;
+		screenWidth = Draw.SCREEN_WIDTH;
 
 		needsRepaint = true;
 		sprites = new SpriteImage[MAX_SPRITES];		

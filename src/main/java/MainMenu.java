@@ -427,8 +427,8 @@ public class MainMenu extends GameScreen
     {
         app.graphics.setColor(0, 0, 0);
 
-        // The clear uses a fixed 176 by 208 area rather than the screen size.
-        app.graphics.fillRect(0, 0, 176, 208);
+        // The clear uses Draw's fixed 176 by 208 size rather than the screen size fields.
+        app.graphics.fillRect(0, 0, Draw.SCREEN_WIDTH, Draw.SCREEN_HEIGHT);
         app.graphics.setFont(app.smallFont);
 
         // With five entries the rows sit 28 px apart from y 52; with four they sit 37 px apart

@@ -706,13 +706,13 @@ public class MainMenuScreen extends GameScreen {
 		// nextStory 5.
 		if (transitionPending && nextStory != -1) {
 			// result banner, fourth frame
-			app.drawSprite((176 - MainMenu.bannerSprite.width) / 2, (208 - MainMenu.bannerSprite.height / 4) / 2, MainMenu.bannerSprite.width, MainMenu.bannerSprite.height / 4, 0, 3 * MainMenu.bannerSprite.height / 4, MainMenu.bannerSprite);
+			app.drawSprite((Draw.SCREEN_WIDTH - MainMenu.bannerSprite.width) / 2, (Draw.SCREEN_HEIGHT - MainMenu.bannerSprite.height / 4) / 2, MainMenu.bannerSprite.width, MainMenu.bannerSprite.height / 4, 0, 3 * MainMenu.bannerSprite.height / 4, MainMenu.bannerSprite);
 		} else if (nextStory != -1 && nextStory != 5) {
 			// result banner, third frame
-			app.drawSprite((176 - MainMenu.bannerSprite.width) / 2, (208 - MainMenu.bannerSprite.height / 4) / 2, MainMenu.bannerSprite.width, MainMenu.bannerSprite.height / 4, 0, 2 * MainMenu.bannerSprite.height / 4, MainMenu.bannerSprite);
+			app.drawSprite((Draw.SCREEN_WIDTH - MainMenu.bannerSprite.width) / 2, (Draw.SCREEN_HEIGHT - MainMenu.bannerSprite.height / 4) / 2, MainMenu.bannerSprite.width, MainMenu.bannerSprite.height / 4, 0, 2 * MainMenu.bannerSprite.height / 4, MainMenu.bannerSprite);
 		} else {
 			// result banner, second frame
-			app.drawSprite((176 - MainMenu.bannerSprite.width) / 2, (208 - MainMenu.bannerSprite.height / 4) / 2, MainMenu.bannerSprite.width, MainMenu.bannerSprite.height / 4, 0, MainMenu.bannerSprite.height / 4, MainMenu.bannerSprite);
+			app.drawSprite((Draw.SCREEN_WIDTH - MainMenu.bannerSprite.width) / 2, (Draw.SCREEN_HEIGHT - MainMenu.bannerSprite.height / 4) / 2, MainMenu.bannerSprite.width, MainMenu.bannerSprite.height / 4, 0, MainMenu.bannerSprite.height / 4, MainMenu.bannerSprite);
 		}
 		app.drawSprite(0, GameScreen.screenHeight - app.titleScreen.buttonSprite.height / 3, app.titleScreen.buttonSprite.width, app.titleScreen.buttonSprite.height / 3, 0, app.titleScreen.buttonSprite.height / 3, app.titleScreen.buttonSprite);
 	}
@@ -891,7 +891,7 @@ public class MainMenuScreen extends GameScreen {
 		// fadeOffset grows by 30 per frame. Offset then runs 104, 89, ... 14 over seven frames of
 		// opening bands, then -1 to -76 over six banner frames. At fadeOffset 390 offset is -91,
 		// and play starts.
-		int offset = (208 - fadeOffset) / 2;
+		int offset = (Draw.SCREEN_HEIGHT - fadeOffset) / 2;
 		if (offset > 0 || offset <= -80) {
 			if (offset <= 0) {
 				fadeOffset = 0;
@@ -901,17 +901,17 @@ public class MainMenuScreen extends GameScreen {
 				// heights are zero or negative, so fillRect draws nothing and only the two sprite
 				// halves remain.
 				app.graphics.setColor(0, 0, 0);
-				graphics.fillRect(0, 0, 176, offset - 20);
-				graphics.fillRect(0, 228 - offset, 176, offset - 20);
+				graphics.fillRect(0, 0, Draw.SCREEN_WIDTH, offset - 20);
+				graphics.fillRect(0, 228 - offset, Draw.SCREEN_WIDTH, offset - 20);
 				app.drawSprite(0, offset - app.titleScreen.effectSprite.height / 2, app.titleScreen.effectSprite.width, app.titleScreen.effectSprite.height / 2, 0, 0, app.titleScreen.effectSprite);
-				app.drawSprite(0, 208 - offset, app.titleScreen.effectSprite.width, app.titleScreen.effectSprite.height / 2, 0, app.titleScreen.effectSprite.height / 2, app.titleScreen.effectSprite);
+				app.drawSprite(0, Draw.SCREEN_HEIGHT - offset, app.titleScreen.effectSprite.width, app.titleScreen.effectSprite.height / 2, 0, app.titleScreen.effectSprite.height / 2, app.titleScreen.effectSprite);
 
 				fadeOffset += 30;
 			}
 		} else {
 			// From offset 0 down to -79 the first result banner frame is shown, centred on the 176 by
 			// 208 screen.
-			app.drawSprite((176 - MainMenu.bannerSprite.width) / 2, (208 - MainMenu.bannerSprite.height / 4) / 2, MainMenu.bannerSprite.width, MainMenu.bannerSprite.height / 4, 0, 0, MainMenu.bannerSprite);
+			app.drawSprite((Draw.SCREEN_WIDTH - MainMenu.bannerSprite.width) / 2, (Draw.SCREEN_HEIGHT - MainMenu.bannerSprite.height / 4) / 2, MainMenu.bannerSprite.width, MainMenu.bannerSprite.height / 4, 0, 0, MainMenu.bannerSprite);
 			fadeOffset += 30;
 		}
 	}
@@ -920,7 +920,7 @@ public class MainMenuScreen extends GameScreen {
 		// offset is read before the reset below, so the frame that switches screens is still drawn
 		// with fully closed bands (offset 105 at fadeOffset 210).
 		int offset = fadeOffset / 2;
-		if (fadeOffset >= 208) {
+		if (fadeOffset >= Draw.SCREEN_HEIGHT) {
 			fadeOffset = 0;
 			// transitionPending picks the destination. If set, the main menu is shown; if clear,
 			// the title screen opens its story (state 6) with nextStory as its selection.
@@ -938,10 +938,10 @@ public class MainMenuScreen extends GameScreen {
 			}
 		}
 		app.graphics.setColor(0, 0, 0);
-		graphics.fillRect(0, 0, 176, offset - 20);
-		graphics.fillRect(0, 228 - offset, 176, offset - 20);
+		graphics.fillRect(0, 0, Draw.SCREEN_WIDTH, offset - 20);
+		graphics.fillRect(0, 228 - offset, Draw.SCREEN_WIDTH, offset - 20);
 		app.drawSprite(0, offset - app.titleScreen.effectSprite.height / 2, app.titleScreen.effectSprite.width, app.titleScreen.effectSprite.height / 2, 0, 0, app.titleScreen.effectSprite);
-		app.drawSprite(0, 208 - offset, app.titleScreen.effectSprite.width, app.titleScreen.effectSprite.height / 2, 0, app.titleScreen.effectSprite.height / 2, app.titleScreen.effectSprite);
+		app.drawSprite(0, Draw.SCREEN_HEIGHT - offset, app.titleScreen.effectSprite.width, app.titleScreen.effectSprite.height / 2, 0, app.titleScreen.effectSprite.height / 2, app.titleScreen.effectSprite);
 		fadeOffset += 30;
 	}
 
