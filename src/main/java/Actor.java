@@ -2297,7 +2297,7 @@ public class Actor {
         gravity       = 0;
         action        = -1;
         ticks         = 0;
-        facing       = 0;
+        facing        = 0;
         poolSlot      = -1;
         disabled      = false;
         for (int i = 0; i < bullets.length; i++) {

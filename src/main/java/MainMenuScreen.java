@@ -684,7 +684,7 @@ public class MainMenuScreen extends GameScreen {
 	}
 
 	private void drawPauseMenu() {
-		// The option rows at 86 and 109 must match the 86 and 109 used by runEntryStep and
+		// The option rows at 86 and 109 must match the rows used by runEntryStep and
 		// runExitStep, or the menu shifts when the animation ends. The cursor sits one pixel below
 		// each row, 23 apart.
 		int y = 86;
