@@ -94,16 +94,23 @@ public class PlayTest {
 				return bullet[0] == 1 && bullet[4] > bullet[2];
 			}
 		});
-		game.waitFor(new Game.Check() {
+		Game.Check shotDone = new Game.Check() {
 			public boolean ok(Game g) throws Exception {
-				return ((int[][]) Game.get(g.player(), "bullets"))[0][0] == 0;
+				int[][] bullets = (int[][]) Game.get(g.player(), "bullets");
+				for (int i = 0; i < bullets.length; i++) {
+					if (bullets[i][0] == 1) {
+						return false;
+					}
+				}
+				return g.playerInt("action") == 0;
 			}
-		});
+		};
+		game.waitFor(shotDone);
 		game.walkTo(280);
 		final Object enemy = game.actorOfKind(3);
 		for (int i = 0; i < 10 && Game.intOf(enemy, "hp") == 30; i++) {
 			game.key(Game.FIRE);
-			Thread.sleep(200);
+			game.waitFor(shotDone);
 		}
 		assertEquals(19, Game.intOf(enemy, "hp"));
 	}
